@@ -1,0 +1,5 @@
+package ru.syrelio.main.helpers;
+
+public interface ICallback {
+    boolean run();
+}

@@ -1,0 +1,6 @@
+package ru.syrelio.main.helpers.models;
+
+public interface Closure {
+
+    void exec();
+}

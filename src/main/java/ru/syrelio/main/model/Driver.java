@@ -1,0 +1,9 @@
+package ru.syrelio.main.model;
+
+public class Driver extends User {
+
+    public static Driver getById(int id) {
+        Driver driver = new Driver();
+        return driver;
+    }
+}

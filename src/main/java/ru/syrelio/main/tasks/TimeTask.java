@@ -1,0 +1,61 @@
+package ru.syrelio.main.tasks;
+
+import android.util.Log;
+
+import ru.syrelio.main.CabbeeApplication;
+import ru.syrelio.main.ui.ITimeActivity;
+import ru.syrelio.main.ui.UserHint;
+
+public class TimeTask extends Thread {
+	private ITimeActivity activity;
+	private boolean paused = false;
+	private boolean stop = false;
+
+	public TimeTask() {
+	}
+
+	public void setActivity(ITimeActivity activity) {
+		this.activity = activity;
+	}
+
+	public void setPaused(boolean paused) {
+		this.paused = paused;
+	}
+
+	public void setStop(boolean stop) {
+		this.stop = stop;
+	}
+
+	void tick() {
+	}
+
+	@Override
+	public void run() {
+		while (!stop) {
+			while (!paused) {
+				if (!UserHint.isShowDialog() &&CabbeeApplication.isIdle() &&
+					activity != null) {
+				}
+
+				try {
+					if (!stop)
+						sleep(1000);
+					else
+						return;
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+			}
+
+			try {
+				sleep(500);
+			} catch (Exception e) {
+				Log.e("TimeTask", e.getMessage());
+			}
+
+			if (stop)
+				break;
+		}
+
+	}
+}

@@ -1,0 +1,5 @@
+package ru.syrelio.main.ui;
+
+public interface IBaseActivity {
+	public int getScreenId();
+}

@@ -1,0 +1,5 @@
+package ru.syrelio.main.ui;
+
+public interface ITimeActivity {
+	public String getMessage();
+}
