@@ -45,7 +45,7 @@ public class SetOrderRequest extends Request<SetOrderResponse> {
 
     @Override
     protected SetOrderResponse handleResponse(JSONObject response) throws JSONException {
-        SetOrderResponse.appContext = this.context;
+        SetOrderResponse.context = this.context;
         return new SetOrderResponse(response);
     }
 

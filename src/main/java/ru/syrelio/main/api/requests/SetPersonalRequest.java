@@ -21,7 +21,7 @@ public class SetPersonalRequest extends Request<SimpleResponse> {
 
     @Override
     protected SimpleResponse handleResponse(JSONObject response) throws JSONException {
-        SimpleResponse.appContext = context;
+        SimpleResponse.context = context;
         return new SimpleResponse(response);
     }
 

@@ -18,7 +18,7 @@ public class SetPositionRequest extends Request<SimpleResponse> {
 
     @Override
     protected SimpleResponse handleResponse(JSONObject response) throws JSONException {
-        SimpleResponse.appContext = context;
+        SimpleResponse.context = context;
         return new SimpleResponse(response);
     }
 

@@ -22,7 +22,7 @@ public class SetRatingRequest extends Request<SimpleResponse> {
 
     @Override
     protected SimpleResponse handleResponse(JSONObject response) throws JSONException {
-        SimpleResponse.appContext = context;
+        SimpleResponse.context = context;
         return new SimpleResponse(response);
     }
 

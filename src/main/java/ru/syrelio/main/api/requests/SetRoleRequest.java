@@ -15,7 +15,7 @@ public class SetRoleRequest extends Request<SimpleResponse> {
 
     @Override
     protected SimpleResponse handleResponse(JSONObject response) throws JSONException {
-        SimpleResponse.appContext = context;
+        SimpleResponse.context = context;
         return new SimpleResponse(response);
     }
 

@@ -16,7 +16,7 @@ public class SetSettingsRequest extends Request<SimpleResponse> {
 
     @Override
     protected SimpleResponse handleResponse(JSONObject response) throws JSONException {
-        SimpleResponse.appContext = context;
+        SimpleResponse.context = context;
         return new SimpleResponse(response);
     }
 

@@ -16,7 +16,7 @@ public class SetupPayRequest extends Request<SetupPayResponse> {
 
     @Override
     protected SetupPayResponse handleResponse(JSONObject response) throws JSONException {
-        SimpleResponse.appContext = context;
+        SimpleResponse.context = context;
         return new SetupPayResponse(response);
     }
 

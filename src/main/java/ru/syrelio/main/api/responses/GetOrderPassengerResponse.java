@@ -19,7 +19,7 @@ public class GetOrderPassengerResponse extends Response {
             order.setDriver(user);
             Object carJSON = this.json.getJSONObject("driver").get("car");
             if (carJSON instanceof JSONObject) {
-                Car car = Car.parse((JSONObject) carJSON, appContext);
+                Car car = Car.parse((JSONObject) carJSON, context);
                 car.setUser(user);
                 order.setCar(car);
             }

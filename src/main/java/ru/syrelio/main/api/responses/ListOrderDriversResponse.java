@@ -26,9 +26,9 @@ public class ListOrderDriversResponse extends Response {
                 cars = new ArrayList<Car>();
                 for (int i = 0; i < size; i++) {
                     JSONObject driverJson = driversJson.getJSONObject(i);
-                    Car car = Car.parse(driverJson.getJSONObject("car"), appContext);
+                    Car car = Car.parse(driverJson.getJSONObject("car"), context);
                     User user = User.parse(driverJson.getJSONObject("user"));
-                    user.downloadPhoto(appContext);
+                    user.downloadPhoto(context);
                     car.setUser(user);
                     cars.add(car);
                 }

@@ -32,7 +32,7 @@ public class ListOrdersResponse extends Response {
             try {
                 JSONObject data = array.getJSONObject(i);
                 User user = User.parse(data.getJSONObject("user"));
-                user.downloadPhoto(appContext);
+                user.downloadPhoto(context);
                 Order order = Order.parse(data.getJSONObject("order"));
                 if (order != null && order.getId() > 0) {
                     order.setPassenger(user);

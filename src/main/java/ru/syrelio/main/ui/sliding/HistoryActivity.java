@@ -1,0 +1,25 @@
+package ru.syrelio.main.ui.sliding;
+
+import android.os.Bundle;
+
+import ru.syrelio.main.R;
+import ru.syrelio.main.ui.fragments.HistoryFragment;
+
+public class HistoryActivity extends BaseActivity {
+
+    @Override
+    public int getScreenId() {
+        return 8;
+    }
+
+    public HistoryActivity() {
+        super(R.string.cb_section_history, 2);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        fragment = new HistoryFragment();
+        getSupportFragmentManager().beginTransaction().replace(R.id.placeholder, fragment).commit();
+    }
+}

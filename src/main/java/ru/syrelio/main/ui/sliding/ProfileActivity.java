@@ -1,0 +1,25 @@
+package ru.syrelio.main.ui.sliding;
+
+import android.os.Bundle;
+
+import ru.syrelio.main.R;
+import ru.syrelio.main.ui.fragments.ProfileFragment;
+
+public class ProfileActivity extends BaseActivity {
+
+    @Override
+    public int getScreenId() {
+        return 5;
+    }
+
+    public ProfileActivity() {
+        super(R.string.cb_section_profile, 1);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        fragment = new ProfileFragment();
+        getSupportFragmentManager().beginTransaction().replace(R.id.placeholder, fragment).commit();
+    }
+}
