@@ -77,6 +77,7 @@ public class Backend {
 
     private record Payment(Account account, double sum) { }
 
+    // error codes as in the app's assets/error.csv
     private static class Fail extends RuntimeException {
         final int code;
 
@@ -220,7 +221,7 @@ public class Backend {
         return switch (method) {
             case "get_actual_versions" -> obj("android", 1.0, "database", DB_VERSION);
             case "registration" -> {
-                if (accounts.containsKey(str(p, "phone"))) throw new Fail(3, "Телефон уже зарегистрирован");
+                if (accounts.containsKey(str(p, "phone"))) throw new Fail(12, "Телефон уже зарегистрирован");
                 Account n = new Account();
                 n.uid = ++seq;
                 n.phone = str(p, "phone");
@@ -230,7 +231,7 @@ public class Backend {
             }
             case "forget" -> {
                 Account n = accounts.get(str(p, "phone"));
-                if (n == null) throw new Fail(4, "Телефон не зарегистрирован");
+                if (n == null) throw new Fail(11, "Телефон не зарегистрирован");
                 sendCode(n);
                 yield obj();
             }
@@ -251,7 +252,7 @@ public class Backend {
                 yield obj();
             }
             case "set_settings" -> {
-                if (!a.settings.has(str(p, "name"))) throw new Fail(5, "Нет такой настройки");
+                if (!a.settings.has(str(p, "name"))) throw new Fail(3, "Нет такой настройки");
                 yield a.settings.put(str(p, "name"), integer(p, "value"));
             }
             case "set_filter" -> {
@@ -272,7 +273,7 @@ public class Backend {
             }
             case "get_coordinates" -> {
                 String[] h = house(str(p, "city"), str(p, "street"), str(p, "house"));
-                if (h == null) throw new Fail(5, "Адрес не найден");
+                if (h == null) throw new Fail(3, "Адрес не найден");
                 yield obj("lat", Double.parseDouble(h[3]), "lng", Double.parseDouble(h[4]));
             }
             case "get_streets" -> {
@@ -299,7 +300,7 @@ public class Backend {
                 yield obj();
             }
             case "set_order" -> {
-                if (active(a.uid) != null) throw new Fail(6, "У вас уже есть активный заказ");
+                if (active(a.uid) != null) throw new Fail(3, "У вас уже есть активный заказ");
                 JSONArray filters = new JSONArray();
                 for (String key : p.keySet()) {
                     Matcher fid = FID.matcher(key);
@@ -349,8 +350,8 @@ public class Backend {
             }
             case "take_order" -> {
                 JSONObject o = orders.get(integer(p, "order_id")), car = activeCar(a);
-                if (o == null || o.optInt("state") != 10 || active(a.uid) != null) throw new Fail(6, "Заказ недоступен");
-                if (a.money < o.optDouble("commission")) throw new Fail(7, "Недостаточно средств для комиссии");
+                if (o == null || o.optInt("state") != 10 || active(a.uid) != null) throw new Fail(22, "Заказ недоступен");
+                if (a.money < o.optDouble("commission")) throw new Fail(20, "Недостаточно средств для комиссии");
                 a.money -= o.optDouble("commission");
                 o.put("state", 20).put("driver", a.uid).put("car_id", car == null ? 0 : car.optInt("car_id"));
                 yield obj();
@@ -360,7 +361,7 @@ public class Backend {
             case "finish_order" -> advance(order(p, a), a, 40, 50);
             case "cancel_order" -> {
                 JSONObject o = active(a.uid);
-                if (o == null) throw new Fail(5, "Нет активного заказа");
+                if (o == null) throw new Fail(21, "Нет активного заказа");
                 int state = o.optInt("state");
                 o.put("state", side(o, a).equals("passenger") ? (state == 10 ? 21 : state + 1) : state + 2);
                 yield obj();
@@ -368,7 +369,7 @@ public class Backend {
             case "set_rating" -> {
                 JSONObject o = order(p, a);
                 String side = side(o, a);
-                if (o.optInt("rating_from_" + side) != 0) throw new Fail(6, "Оценка уже поставлена");
+                if (o.optInt("rating_from_" + side) != 0) throw new Fail(3, "Оценка уже поставлена");
                 o.put("rating_from_" + side, integer(p, "rating"));
                 byUid(o.optInt(other(side))).rating += integer(p, "rating");
                 yield obj();
@@ -384,7 +385,7 @@ public class Backend {
                 JSONObject car = p.containsKey("car_id") ? owned(cars, integer(p, "car_id"), a) : obj("car_id", ++seq, "uid", a.uid, "photo", 0);
                 String[] ids = {str(p, "brand_id"), str(p, "model_id"), str(p, "color_id")};
                 try (Cursor c = reference.rawQuery("SELECT 1 FROM car_models, car_colors WHERE brand_id = ? AND model_id = ? AND color_id = ?", ids)) {
-                    if (!c.moveToFirst()) throw new Fail(5, "Нет такой марки, модели или цвета");
+                    if (!c.moveToFirst()) throw new Fail(3, "Нет такой марки, модели или цвета");
                 }
                 car.put("brand_id", integer(p, "brand_id")).put("model_id", integer(p, "model_id")).put("color_id", integer(p, "color_id"))
                         .put("number", str(p, "number")).put("active", integer(p, "active"));
@@ -402,11 +403,11 @@ public class Backend {
             }
             case "success_pay" -> {
                 Payment pay = payments.remove(str(p, "token"));
-                if (pay == null) throw new Fail(5, "Платёж не найден");
+                if (pay == null) throw new Fail(3, "Платёж не найден");
                 pay.account.money += pay.sum;
                 yield obj();
             }
-            default -> throw new Fail(1, "Неизвестный метод " + method);
+            default -> throw new Fail(3, "Неизвестный метод " + method);
         };
     }
 
@@ -467,13 +468,13 @@ public class Backend {
 
     private JSONObject order(Map<String, Object> p, Account a) {
         JSONObject o = orders.get(integer(p, "order_id"));
-        if (o == null) throw new Fail(5, "Заказ не найден");
+        if (o == null) throw new Fail(21, "Заказ не найден");
         side(o, a);
         return o;
     }
 
     private static JSONObject advance(JSONObject o, Account a, int from, int to) throws JSONException {
-        if (o.optInt("driver") != a.uid || o.optInt("state") != from) throw new Fail(6, "Действие недоступно для заказа");
+        if (o.optInt("driver") != a.uid || o.optInt("state") != from) throw new Fail(3, "Действие недоступно для заказа");
         return o.put("state", to);
     }
 
@@ -483,7 +484,7 @@ public class Backend {
 
     private static String side(JSONObject o, Account a) {
         String side = sideOf(o, a);
-        if (side == null) throw new Fail(6, "Чужой заказ");
+        if (side == null) throw new Fail(21, "Чужой заказ");
         return side;
     }
 
@@ -518,7 +519,7 @@ public class Backend {
 
     private static JSONObject owned(Map<Integer, JSONObject> items, int id, Account a) {
         JSONObject item = items.get(id);
-        if (item == null || item.optInt("uid") != a.uid) throw new Fail(5, "Не найдено");
+        if (item == null || item.optInt("uid") != a.uid) throw new Fail(3, "Не найдено");
         return item;
     }
 
@@ -574,7 +575,7 @@ public class Backend {
 
     private static JSONObject address(Map<String, Object> p, String prefix) {
         return obj("city", str(p, prefix + "city"), "street", str(p, prefix + "street"), "house", str(p, prefix + "house"),
-                "porch", str(p, prefix + "porch"), "lat", num(p, prefix + "lat"), "lng", num(p, prefix + "lng"));
+                "porch", String.valueOf(p.getOrDefault(prefix + "porch", "")), "lat", num(p, prefix + "lat"), "lng", num(p, prefix + "lng"));
     }
 
     private static String str(Map<String, Object> p, String key) {

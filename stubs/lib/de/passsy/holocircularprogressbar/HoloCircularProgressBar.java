@@ -1,5 +1,4 @@
-// Stand-in for HoloCircularProgressBar: a ring whose arc shows the progress (0..1) from the top, clockwise,
-// with an optional marker at the start and a thumb at the arc's end.
+// Stand-in for HoloCircularProgressBar: a ring whose arc, from the top clockwise, shows the progress (0..1).
 package de.passsy.holocircularprogressbar;
 
 import android.content.Context;

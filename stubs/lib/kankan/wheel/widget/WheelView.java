@@ -1,5 +1,4 @@
-// Stand-in for android-wheel's WheelView: lists all its adapter's item views (it does not scroll);
-// a click on an item goes to the clicking listeners, a change of current item to the changing listeners.
+// Stand-in for android-wheel's WheelView: lists all its adapter's item views (no scrolling); tells listeners of clicks and changes.
 package kankan.wheel.widget;
 
 import android.content.Context;

@@ -1,6 +1,4 @@
-// Stand-in for Google Play's billing service. Unpaid by default: nothing owned, and a buy intent answers
-// RESPONSE_CODE 3 (billing unavailable). After setPaid(true) a buy succeeds at once (no BUY_INTENT):
-// the item is owned until consumed, and getPurchases lists it with its purchaseToken and developerPayload.
+// Stand-in for Google Play's billing service: unpaid (nothing owned, buying answers 3, billing unavailable) until setPaid(true).
 package com.android.vending.billing;
 
 import android.os.Bundle;
@@ -22,6 +20,7 @@ public class BillingStub extends IInAppBillingService.Stub {
         this.paid = paid;
     }
 
+    // when paid, buying succeeds at once (no BUY_INTENT): the item is owned until consumed
     @Override
     public synchronized Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type,
                                             String developerPayload) {

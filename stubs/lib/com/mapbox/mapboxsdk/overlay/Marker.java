@@ -1,5 +1,4 @@
-// Stand-in for the Mapbox fork's Marker: a point with title/description, a picture, a bubble (InfoWindow),
-// an IMarkerListener for touches, and picking up / putting down by touch.
+// Stand-in for the Mapbox fork's Marker: a point with title, description, picture and bubble, picked up and put down by touch.
 package com.mapbox.mapboxsdk.overlay;
 
 import android.graphics.Canvas;

@@ -1,5 +1,4 @@
-// Stand-in for the Mapbox fork's DefaultInfoWindow: a bubble showing the marker's title and description
-// in the layout's TextViews with ids tooltip_title and tooltip_description.
+// Stand-in for the Mapbox fork's DefaultInfoWindow: shows the marker's title/description in tooltip_title/tooltip_description.
 package com.mapbox.mapboxsdk.views;
 
 import android.content.Context;

@@ -1,5 +1,4 @@
-// Stand-in for the Mapbox fork's MapView: keeps centre, zoom, markers and path overlays, draws them
-// (no tiles), lays out the markers' bubbles and passes touches on a marker to its IMarkerListener.
+// Stand-in for the Mapbox fork's MapView: keeps centre, zoom, markers and paths (no tiles); touches on a marker go to its IMarkerListener.
 package com.mapbox.mapboxsdk.views;
 
 import android.content.Context;

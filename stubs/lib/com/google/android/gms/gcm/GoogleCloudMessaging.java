@@ -1,5 +1,4 @@
-// Stand-in for Google Cloud Messaging: registration answers a fixed id for the app and sender;
-// pushed messages are delivered by starting the app's GcmIntentService with their extras.
+// Stand-in for Google Cloud Messaging: registering answers a fixed id for the app and sender.
 package com.google.android.gms.gcm;
 
 import android.content.Context;

@@ -1,5 +1,4 @@
-// Stand-in for SlidingMenu's SlidingFragmentActivity: a support FragmentActivity whose menu view
-// (setBehindContentView) sits in the window beside the content view.
+// Stand-in for SlidingMenu's SlidingFragmentActivity: a support FragmentActivity with its menu view beside the content.
 package com.jeremyfeinstein.slidingmenu.lib.app;
 
 import android.support.v4.app.FragmentActivity;
