@@ -54,6 +54,7 @@ public class Backend {
             {"conditioner", "Кондиционер", "checkbox", "Нет", "Да"}};
 
     public int intervalFirst = 60, intervalSecond = 180;
+    public double androidVersion = 1.0; // the newest app version the backend announces
 
     private final File root = Files.createTempDirectory("backend").toFile();
     private final List<String[]> houses = new ArrayList<>(); // city, street, house, lat, lng[, kind, name]
@@ -219,7 +220,7 @@ public class Backend {
 
     private Object run(Account a, String method, Map<String, Object> p) throws JSONException, IOException {
         return switch (method) {
-            case "get_actual_versions" -> obj("android", 1.0, "database", DB_VERSION);
+            case "get_actual_versions" -> obj("android", androidVersion, "database", DB_VERSION);
             case "registration" -> {
                 if (accounts.containsKey(str(p, "phone"))) throw new Fail(12, "Телефон уже зарегистрирован");
                 Account n = new Account();

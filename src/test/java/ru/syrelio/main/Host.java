@@ -2,12 +2,15 @@ package ru.syrelio.main;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.EditText;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -18,9 +21,12 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.function.BooleanSupplier;
 
 import backend.Backend;
 import ru.syrelio.main.api.HttpHelper;
+import ru.syrelio.main.ui.SplashActivity;
+import ru.syrelio.main.ui.login.LoginActivity;
 
 /** The host's part under Robolectric: the backend stand-in, the system's downloads, the main looper. */
 public final class Host {
@@ -50,6 +56,49 @@ public final class Host {
             if (!download()) break;
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the looper until the condition holds; the app's background threads and the server go on meanwhile. */
+    public static void until(BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(50);
+        }
+        if (!condition.getAsBoolean()) throw new AssertionError("timed out");
+    }
+
+    /** The screen that the activity started last, created and resumed as the system would. */
+    public static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !intent.getComponent().getClassName().equals(type.getName())) {
+            throw new AssertionError("started " + intent + ", not " + type.getSimpleName());
+        }
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** The launcher screen, after the reference database has come, hands on to the login screen. */
+    public static LoginActivity login() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        idle();
+        return next(splash, LoginActivity.class);
+    }
+
+    /** A new account with names set and the given role (0 passenger, 1 driver); returns its code. */
+    public static String account(String phone, int role) {
+        backend.call(null, "registration", "phone", phone);
+        backend.call(phone, "set_personal", "first_name", "Иван", "last_name", "Петров");
+        backend.call(phone, "set_role", "role", role);
+        return backend.code(phone);
+    }
+
+    /** Types the phone and code into the login screen and presses the login button. */
+    public static void signIn(LoginActivity login, String phone, String code) throws Exception {
+        ((EditText) login.findViewById(R.id.username)).setText(phone);
+        ((EditText) login.findViewById(R.id.password)).setText(code);
+        login.findViewById(R.id.login_btn).performClick();
+        idle();
     }
 
     private static boolean download() throws Exception {
