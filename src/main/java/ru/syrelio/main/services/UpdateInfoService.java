@@ -12,6 +12,7 @@ public class UpdateInfoService extends IntentService {
 	public static BaseMapFragment mapFragment;
 
 	private static final int TIMEOUT = 3000;
+	private volatile boolean stopped;
 
 	public UpdateInfoService() {
 		super("UpdateInfoService");
@@ -21,7 +22,7 @@ public class UpdateInfoService extends IntentService {
 	protected void onHandleIntent(Intent intent) {
 		intent.getExtras();
 
-		while (true) {
+		while (!stopped) {
 			synchronized (this) {
 				action();
 			}
@@ -36,5 +37,11 @@ public class UpdateInfoService extends IntentService {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		stopped = true;
 	}
 }

@@ -14,6 +14,7 @@ public class UpdateLocationIntentService extends IntentService {
 	static final String TAG = "GCMDemo";
 
 	private static final int TIMEOUT = 5000;
+	private volatile boolean stopped;
 
 	public UpdateLocationIntentService() {
 		super("UpdateLocationIntentService");
@@ -22,7 +23,7 @@ public class UpdateLocationIntentService extends IntentService {
 	@Override
 	protected void onHandleIntent(Intent intent) {
 		AdvancedLocationManager locationManager = AdvancedLocationManager.getInstance();
-		while (true) {
+		while (!stopped) {
 			synchronized (this) {
 				try {
 					if (locationManager == null) {
@@ -49,5 +50,11 @@ public class UpdateLocationIntentService extends IntentService {
 				}
 			}
 		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		stopped = true;
 	}
 }

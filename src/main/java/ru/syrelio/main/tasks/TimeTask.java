@@ -1,8 +1,11 @@
 package ru.syrelio.main.tasks;
 
+import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 
 import ru.syrelio.main.CabbeeApplication;
+import ru.syrelio.main.model.CurrentUser;
 import ru.syrelio.main.ui.ITimeActivity;
 import ru.syrelio.main.ui.UserHint;
 
@@ -27,6 +30,11 @@ public class TimeTask extends Thread {
 	}
 
 	void tick() {
+		String message = UserHint.isShowDialog() || !CabbeeApplication.isIdle() ? "" : activity.getMessage();
+		if (message.isEmpty())
+			return;
+		UserHint.showMessage(message, (FragmentActivity) activity);
+		((FragmentActivity) activity).getSupportFragmentManager().executePendingTransactions();
 	}
 
 	@Override
@@ -35,6 +43,8 @@ public class TimeTask extends Thread {
 			while (!paused) {
 				if (!UserHint.isShowDialog() &&CabbeeApplication.isIdle() &&
 					activity != null) {
+					if (CurrentUser.getSettings().isTips())
+						((Activity) activity).runOnUiThread(TimeTaskRunnable.create(this));
 				}
 
 				try {

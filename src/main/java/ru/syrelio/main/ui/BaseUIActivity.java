@@ -49,6 +49,8 @@ public class BaseUIActivity extends FragmentActivity implements IBaseActivity, I
 
 	@Override
 	public String getMessage() {
+		if (!new File(FileHelper.getInstance().DB_FILES + "cabbee.db").exists())
+			return ""; // the splash has not downloaded the reference DB yet
 		Tips tip = database().getTip(getScreenId());
 		return (tip != null && tip.getMessageRu() != null && !tip.getMessageRu().isEmpty()) ? tip
 				.getMessageRu() : "";

@@ -102,6 +102,7 @@ public class UserHint extends DialogFragment {
 	@Override
 	public void onDismiss(DialogInterface dialog) {
 		super.onDismiss(dialog);
+		lastHint = null;
 		isShowDialog = false;
 		CabbeeApplication.saveTimeStamp();
 	}
