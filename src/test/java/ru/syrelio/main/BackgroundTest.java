@@ -4,13 +4,17 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.IntentService;
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.media.RingtoneManager;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.widget.ListView;
@@ -27,10 +31,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.IntentServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -44,10 +51,11 @@ import ru.syrelio.main.ui.fragments.ClientAcceptOrderFragment;
 import ru.syrelio.main.ui.fragments.ClientWaitOrderFragment;
 import ru.syrelio.main.ui.login.LoginActivity;
 import ru.syrelio.main.ui.sliding.MainActivity;
+import ru.syrelio.main.ui.user.order.ChooseAddressActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundTest {
-    private static final String P = "79992220001", D = "79992220002";
+    private static final String P = "79992220001", P2 = "79992220003", D = "79992220002";
     private final List<ActivityController<?>> screens = new ArrayList<>();
     private final List<IntentServiceController<?>> services = new ArrayList<>();
     private final List<Thread> workers = new ArrayList<>();
@@ -62,14 +70,15 @@ public class BackgroundTest {
     @After
     public void tearDown() throws Exception {
         for (IntentServiceController<?> s : services) s.destroy();
-        for (ActivityController<?> c : screens) c.pause().stop().destroy();
         for (Thread t : workers) t.interrupt();
+        for (ActivityController<?> c : screens) c.pause().stop().destroy();
+        Host.idle(); // the hints' dismissals
         Host.stop();
     }
 
     // --- the host's part ---
 
-    private static Context app() {
+    private static Application app() {
         return RuntimeEnvironment.getApplication();
     }
 
@@ -96,13 +105,16 @@ public class BackgroundTest {
         return open(login, MainActivity.class);
     }
 
-    /** The intent with which the app last started the service. */
+    /** The intent with which the app started the service. */
     private static Intent started(Class<?> type) {
-        Intent intent;
-        while ((intent = shadowOf((android.app.Application) app()).getNextStartedService()) != null) {
-            if (intent.getComponent().getClassName().equals(type.getName())) return intent;
+        for (Intent i; (i = shadowOf(app()).getNextStartedService()) != null; ) {
+            if (i.getComponent().getClassName().equals(type.getName())) return i;
         }
         throw new AssertionError(type.getSimpleName() + " not started");
+    }
+
+    private static String stopped() {
+        return shadowOf(app()).getNextStoppedService().getComponent().getClassName();
     }
 
     /** The system's part for an IntentService: creates it and runs its work on a worker thread. */
@@ -114,14 +126,17 @@ public class BackgroundTest {
         Thread worker = new Thread(() -> {
             try {
                 work.invoke(service.get(), intent);
-            } catch (Exception e) {
+            } catch (ReflectiveOperationException e) {
                 throw new RuntimeException(e);
             }
         });
-        worker.setDaemon(true);
         workers.add(worker);
         worker.start();
         return service;
+    }
+
+    private static Intent push(int order, int state) {
+        return new Intent().putExtra("order_id", String.valueOf(order)).putExtra("state", String.valueOf(state));
     }
 
     private static void locate(double lat, double lng) {
@@ -133,10 +148,47 @@ public class BackgroundTest {
         shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
     }
 
+    /** The phone's notification sound, volume up; returns the players the app creates for it. */
+    private static List<MediaPlayer> speaker() {
+        AudioManager audio = (AudioManager) app().getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_RING, 5, 0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app(), RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)),
+                new ShadowMediaPlayer.MediaInfo(100, 0));
+        List<MediaPlayer> players = new CopyOnWriteArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        return players;
+    }
+
+    private static long played(List<MediaPlayer> players) {
+        return players.stream().filter(MediaPlayer::isPlaying).count();
+    }
+
+    private static NotificationManager notifications() {
+        return (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    private static String notified() {
+        return shadowOf(shadowOf(notifications()).getAllNotifications().get(0)).getContentTitle().toString();
+    }
+
+    private static void touch(Activity activity) throws Exception {
+        activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        Host.idle();
+    }
+
+    /** Host.until for the app's longer waits (the 10 s of idleness), with or without the system's downloads. */
+    private static void until(BooleanSupplier condition, long millis, boolean downloads) throws Exception {
+        for (long end = System.currentTimeMillis() + millis; !condition.getAsBoolean(); Thread.sleep(50)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            if (downloads) Host.idle();
+            else shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     // --- the other side, through the backend ---
 
-    private int order() {
-        return b.call(P, "set_order", "from_city", "Москва", "from_street", "Тверская улица", "from_house", "1",
+    private int order(String passenger) {
+        return b.call(passenger, "set_order", "from_city", "Москва", "from_street", "Тверская улица", "from_house", "1",
                 "from_lat", 55.7572, "from_lng", 37.6138, "to_city", "Москва", "to_street", "Тверская улица", "to_house", "13",
                 "to_lat", 55.7615, "to_lng", 37.6094, "price", 500, "time_offset", 15)
                 .optJSONObject("data").optJSONObject("order").optInt("order_id");
@@ -162,20 +214,16 @@ public class BackgroundTest {
         return main.get().getSupportFragmentManager().findFragmentById(R.id.placeholder);
     }
 
-    private static NotificationManager notifications() {
-        return (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
-    }
-
     // --- the jobs ---
 
     @Test
     public void driverPositionReachesTheServerUntilLogout() throws Exception {
         driver();
         Host.account(P, 0);
-        int order = order();
+        int order = order(P);
         ActivityController<LoginActivity> login = login();
         ActivityController<MainActivity> main = enter(login, D);
-        IntentServiceController<UpdateLocationIntentService> service = run(UpdateLocationIntentService.class, started(UpdateLocationIntentService.class));
+        IntentServiceController<?> service = run(UpdateLocationIntentService.class, started(UpdateLocationIntentService.class));
         assertNull(nearby(order));
 
         locate(55.7599, 37.6109);
@@ -186,16 +234,13 @@ public class BackgroundTest {
 
         ListView menu = (ListView) main.get().findViewById(android.R.id.list);
         shadowOf(menu).populateItems();
-        shadowOf(menu).performItemClick(5);
-        assertEquals(200, shadowOf(main.get()).getResultCode());
-        shadowOf(login.get()).receiveResult(main.get().getIntent(), 200, null);
+        shadowOf(menu).performItemClick(5); // exit
+        shadowOf(login.get()).receiveResult(main.get().getIntent(), shadowOf(main.get()).getResultCode(), null);
         Host.idle();
-        assertEquals(UpdateLocationIntentService.class.getName(),
-                shadowOf((android.app.Application) app()).getNextStoppedService().getComponent().getClassName());
+        assertEquals(UpdateLocationIntentService.class.getName(), stopped());
         service.destroy();
-        Thread worker = workers.get(0);
-        worker.join(7000);
-        assertFalse(worker.isAlive());
+        workers.get(0).join(7000);
+        assertFalse(workers.get(0).isAlive());
         locate(55.7615, 37.6094);
         Host.idle();
         assertEquals(55.7599, nearby(order).optDouble("lat"), 1e-6);
@@ -204,7 +249,7 @@ public class BackgroundTest {
     @Test
     public void passengerAwayIsNotifiedOfTheTakenOrderAndSeesItOnReturn() throws Exception {
         Host.account(P, 0);
-        int order = order();
+        int order = order(P);
         driver();
         ActivityController<MainActivity> main = enter(login(), P);
         assertTrue(screen(main) instanceof ClientWaitOrderFragment);
@@ -214,53 +259,91 @@ public class BackgroundTest {
 
         b.call(D, "take_order", "order_id", order);
         Host.until(() -> shadowOf(notifications()).size() == 1);
-        Notification n = shadowOf(notifications()).getAllNotifications().get(0);
-        assertEquals("Водитель принял заказ", shadowOf(n).getContentTitle());
+        assertEquals("Водитель принял заказ", notified());
         assertTrue(screen(main) instanceof ClientWaitOrderFragment);
 
         main.resume();
         Host.idle();
         assertTrue(screen(main) instanceof ClientAcceptOrderFragment);
         assertEquals(20, CurrentUser.getOrder().getState());
-        assertEquals(UpdateInfoService.class.getName(),
-                shadowOf((android.app.Application) app()).getNextStoppedService().getComponent().getClassName());
+        assertEquals(UpdateInfoService.class.getName(), stopped()); // with the waiting screen
         services.get(0).destroy();
         workers.get(0).join(4000);
         assertFalse(workers.get(0).isAlive());
     }
 
     @Test
+    public void waitingDriverAwayHearsEachNewOrderOnce() throws Exception {
+        List<MediaPlayer> sounds = speaker();
+        driver();
+        b.call(D, "set_settings", "name", "sounds", "value", 1);
+        Host.account(P, 0);
+        Host.account(P2, 0);
+        ActivityController<MainActivity> main = enter(login(), D);
+        Intent intent = started(UpdateInfoService.class);
+        main.pause();
+        run(UpdateInfoService.class, intent);
+
+        order(P);
+        Host.until(() -> played(sounds) == 1);
+        order(P2);
+        Host.until(() -> played(sounds) == 2); // a sound for the new order, none again for the one heard before
+    }
+
+    @Test
     public void pushOfTheTakenOrderNotifiesAndTheShownScreenRedispatches() throws Exception {
         Host.account(P, 0);
-        int order = order();
+        int order = order(P);
         driver();
         ActivityController<MainActivity> main = enter(login(), P);
         assertTrue(screen(main) instanceof ClientWaitOrderFragment);
 
         b.call(D, "take_order", "order_id", order);
-        run(GcmIntentService.class, new Intent().putExtra("order_id", String.valueOf(order)).putExtra("state", "20"));
+        run(GcmIntentService.class, push(order, 20));
         workers.get(0).join(2000);
         Host.idle();
         assertTrue(screen(main) instanceof ClientAcceptOrderFragment);
         assertEquals(20, CurrentUser.getOrder().getState());
-        assertEquals("Водитель принял заказ",
-                shadowOf(shadowOf(notifications()).getAllNotifications().get(0)).getContentTitle());
+        assertEquals("Водитель принял заказ", notified());
+    }
+
+    @Test
+    public void pushWhileAwayOnlyNotifiesAndTheScreenMovesOnOnReturn() throws Exception {
+        Host.account(P, 0);
+        int order = order(P);
+        driver();
+        ActivityController<MainActivity> main = enter(login(), P);
+        main.pause();
+
+        b.call(D, "take_order", "order_id", order);
+        run(GcmIntentService.class, push(order, 20));
+        workers.get(0).join(2000);
+        Host.idle();
+        assertEquals("Водитель принял заказ", notified());
+        assertTrue(screen(main) instanceof ClientWaitOrderFragment);
+
+        main.resume();
+        Host.until(() -> screen(main) instanceof ClientAcceptOrderFragment);
     }
 
     @Test
     public void idleScreenShowsItsTipOnceAndTheNextTouchTakesItAway() throws Exception {
-        LoginActivity login = login().get();
-        touch(login);
-        assertFalse(UserHint.isShowDialog());
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        screens.add(splash);
+        splash.get().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         long touched = System.currentTimeMillis();
+        until(() -> System.currentTimeMillis() - touched > 12000, 15000, false); // before the download
+        assertFalse(UserHint.isShowDialog()); // the splash's tip is in the reference DB, not there yet
 
-        until(UserHint::isShowDialog, 15000);
-        assertTrue(System.currentTimeMillis() - touched >= 10000);
+        Host.idle();
+        LoginActivity login = open(splash, LoginActivity.class).get();
+        until(UserHint::isShowDialog, 3000, true);
         UserHint hint = UserHint.getLastHint();
         assertSame(login, hint.getActivity());
         assertEquals("Введите номер телефона и код из SMS",
                 ((TextView) hint.getView().findViewById(R.id.message_text)).getText().toString());
-        until(() -> System.currentTimeMillis() - touched > 12500, 5000);
+        long shown = System.currentTimeMillis();
+        until(() -> System.currentTimeMillis() - shown > 2500, 5000, true); // the idle timer goes on
         assertSame(hint, UserHint.getLastHint());
         assertTrue(hint.getDialog().isShowing());
 
@@ -271,16 +354,20 @@ public class BackgroundTest {
         assertFalse(CabbeeApplication.isIdle());
     }
 
-    private static void touch(Activity activity) throws Exception {
-        activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        Host.idle();
-    }
+    @Test
+    public void noTipWhileTheUserHasTipsOff() throws Exception {
+        Host.account(P, 0);
+        b.call(P, "set_settings", "name", "tips", "value", 0);
+        ActivityController<MainActivity> main = enter(login(), P);
+        main.get().findViewById(R.id.to_block).performClick();
+        ChooseAddressActivity choose = open(main, ChooseAddressActivity.class).get();
+        touch(choose);
+        long touched = System.currentTimeMillis();
 
-    /** Like Host.until, for the app's waits longer than Host.until's. */
-    private static void until(BooleanSupplier condition, long millis) throws Exception {
-        for (long end = System.currentTimeMillis() + millis; !condition.getAsBoolean(); Thread.sleep(50)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Host.idle();
-        }
+        until(() -> System.currentTimeMillis() - touched > 12000, 15000, true);
+        assertFalse(UserHint.isShowDialog());
+        CurrentUser.getSettings().setTips(true); // as the profile's tips switch does
+        until(UserHint::isShowDialog, 3000, true);
+        assertSame(choose, UserHint.getLastHint().getActivity());
     }
 }

@@ -26,13 +26,13 @@ public class GcmIntentService extends IntentService {
             return;
         }
         int orderState = Integer.parseInt(state);
-        Order order = CurrentUser.getOrder();
-        if (order != null && String.valueOf(order.getId()).equals(intent.getStringExtra("order_id"))) {
-            order.setState(orderState);
-        }
         Messages.notificationOrder(this, orderState);
         final BaseActivity activity = fragment;
         if (activity != null && !activity.isPaused) {
+            Order order = CurrentUser.getOrder();
+            if (order != null && String.valueOf(order.getId()).equals(intent.getStringExtra("order_id"))) {
+                order.setState(orderState);
+            }
             activity.runOnUiThread(activity::handleFromFragment);
         }
     }
