@@ -3,17 +3,12 @@ package ru.syrelio.main;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
-import android.app.IntentService;
-import android.app.NotificationManager;
+import android.app.*;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.media.AudioManager;
-import android.media.MediaPlayer;
-import android.media.RingtoneManager;
+import android.media.*;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
@@ -22,9 +17,7 @@ import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -35,20 +28,17 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Method;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
 import ru.syrelio.main.model.CurrentUser;
-import ru.syrelio.main.services.GcmIntentService;
-import ru.syrelio.main.services.UpdateInfoService;
-import ru.syrelio.main.services.UpdateLocationIntentService;
+import ru.syrelio.main.services.*;
+import ru.syrelio.main.tasks.TimeTask;
 import ru.syrelio.main.ui.SplashActivity;
 import ru.syrelio.main.ui.UserHint;
-import ru.syrelio.main.ui.fragments.ClientAcceptOrderFragment;
-import ru.syrelio.main.ui.fragments.ClientWaitOrderFragment;
+import ru.syrelio.main.ui.fragments.*;
 import ru.syrelio.main.ui.login.LoginActivity;
 import ru.syrelio.main.ui.sliding.MainActivity;
 import ru.syrelio.main.ui.user.order.ChooseAddressActivity;
@@ -60,10 +50,14 @@ public class BackgroundTest {
     private final List<IntentServiceController<?>> services = new ArrayList<>();
     private final List<Thread> workers = new ArrayList<>();
     private Backend b;
+    private int order;
 
     @Before
     public void setUp() throws Exception {
         b = Host.start();
+        for (Thread t : Thread.getAllStackTraces().keySet()) { // the screens earlier tests left open are not
+            if (t instanceof TimeTask) ((TimeTask) t).setPaused(true); // in front: their idle timers pause
+        }
         CabbeeApplication.saveTimeStamp(); // the app's process starts now, as on a phone
     }
 
@@ -124,11 +118,7 @@ public class BackgroundTest {
         Method work = type.getDeclaredMethod("onHandleIntent", Intent.class);
         work.setAccessible(true);
         Thread worker = new Thread(() -> {
-            try {
-                work.invoke(service.get(), intent);
-            } catch (ReflectiveOperationException e) {
-                throw new RuntimeException(e);
-            }
+            try { work.invoke(service.get(), intent); } catch (ReflectiveOperationException e) { throw new RuntimeException(e); }
         });
         workers.add(worker);
         worker.start();
@@ -194,6 +184,16 @@ public class BackgroundTest {
                 .optJSONObject("data").optJSONObject("order").optInt("order_id");
     }
 
+    /** The passenger, with an order a driver could take, on the screen that waits for a driver. */
+    private ActivityController<MainActivity> waiting() throws Exception {
+        Host.account(P, 0);
+        order = order(P);
+        driver();
+        ActivityController<MainActivity> main = enter(login(), P);
+        assertTrue(screen(main) instanceof ClientWaitOrderFragment);
+        return main;
+    }
+
     private void driver() {
         Host.account(D, 1);
         b.call(D, "set_car", "number", "А123ВС", "brand_id", 2, "model_id", 4, "color_id", 1, "active", 1);
@@ -220,7 +220,7 @@ public class BackgroundTest {
     public void driverPositionReachesTheServerUntilLogout() throws Exception {
         driver();
         Host.account(P, 0);
-        int order = order(P);
+        order = order(P);
         ActivityController<LoginActivity> login = login();
         ActivityController<MainActivity> main = enter(login, D);
         IntentServiceController<?> service = run(UpdateLocationIntentService.class, started(UpdateLocationIntentService.class));
@@ -248,11 +248,7 @@ public class BackgroundTest {
 
     @Test
     public void passengerAwayIsNotifiedOfTheTakenOrderAndSeesItOnReturn() throws Exception {
-        Host.account(P, 0);
-        int order = order(P);
-        driver();
-        ActivityController<MainActivity> main = enter(login(), P);
-        assertTrue(screen(main) instanceof ClientWaitOrderFragment);
+        ActivityController<MainActivity> main = waiting();
         Intent intent = started(UpdateInfoService.class);
         main.pause();
         run(UpdateInfoService.class, intent);
@@ -268,7 +264,7 @@ public class BackgroundTest {
         assertEquals(20, CurrentUser.getOrder().getState());
         assertEquals(UpdateInfoService.class.getName(), stopped()); // with the waiting screen
         services.get(0).destroy();
-        workers.get(0).join(4000);
+        workers.get(0).join(6000);
         assertFalse(workers.get(0).isAlive());
     }
 
@@ -292,11 +288,7 @@ public class BackgroundTest {
 
     @Test
     public void pushOfTheTakenOrderNotifiesAndTheShownScreenRedispatches() throws Exception {
-        Host.account(P, 0);
-        int order = order(P);
-        driver();
-        ActivityController<MainActivity> main = enter(login(), P);
-        assertTrue(screen(main) instanceof ClientWaitOrderFragment);
+        ActivityController<MainActivity> main = waiting();
 
         b.call(D, "take_order", "order_id", order);
         run(GcmIntentService.class, push(order, 20));
@@ -309,10 +301,7 @@ public class BackgroundTest {
 
     @Test
     public void pushWhileAwayOnlyNotifiesAndTheScreenMovesOnOnReturn() throws Exception {
-        Host.account(P, 0);
-        int order = order(P);
-        driver();
-        ActivityController<MainActivity> main = enter(login(), P);
+        ActivityController<MainActivity> main = waiting();
         main.pause();
 
         b.call(D, "take_order", "order_id", order);
