@@ -68,9 +68,9 @@ public class LoginActivity extends BaseLoginUI {
         setContentView(R.layout.activity_login);
 
         initFields();
+        initGCM();
         loadUser();
         initEvents();
-        initGCM();
     }
 
     @Override
