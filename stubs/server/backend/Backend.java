@@ -7,11 +7,13 @@ package backend;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
@@ -168,7 +170,7 @@ public class Backend {
             if ("auth".equals(p.get("method")) && r.optInt("error") == 0) {
                 String id = token();
                 sessions.put(id, accounts.get(str(p, "phone")));
-                ex.getResponseHeaders().add("Set-Cookie", "PHPSESSID=" + id + "; path=/");
+                setCookie(ex, "PHPSESSID=" + id + "; path=/");
             }
             out = r.toString().getBytes(UTF_8);
         }
@@ -176,6 +178,18 @@ public class Backend {
         ex.sendResponseHeaders(200, out.length);
         ex.getResponseBody().write(out);
         ex.close();
+    }
+
+    // spelled "Set-Cookie" as api.php sends it (Headers.add would send "Set-cookie", and the app looks the header up by case)
+    @SuppressWarnings("unchecked")
+    private static void setCookie(HttpExchange ex, String cookie) throws IOException {
+        try {
+            Field map = Headers.class.getDeclaredField("map");
+            map.setAccessible(true);
+            ((Map<String, List<String>>) map.get(ex.getResponseHeaders())).put("Set-Cookie", List.of(cookie));
+        } catch (ReflectiveOperationException e) {
+            throw new IOException(e);
+        }
     }
 
     private static Map<String, Object> query(String raw) {

@@ -34,11 +34,11 @@ public class HistoryAdapter extends ArrayAdapter<Order> {
         if (view == null) {
             LayoutInflater inflater = context.getLayoutInflater();
             view = inflater.inflate(R.layout.history_row, null);
-            ViewHistoryHolder viewHistoryHolder = new ViewHistoryHolder(view, order);
-            viewHistoryHolder.fill(context);
-            assert view != null;
-            view.setTag(viewHistoryHolder);
         }
+        ViewHistoryHolder viewHistoryHolder = new ViewHistoryHolder(view, order);
+        viewHistoryHolder.fill(context);
+        assert view != null;
+        view.setTag(viewHistoryHolder);
 
         return view;
     }

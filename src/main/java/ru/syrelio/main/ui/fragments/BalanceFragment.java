@@ -93,6 +93,9 @@ public class BalanceFragment extends PlaceholderFragment {
 
 
     private void initButtons(View rootView) {
+        rootView.findViewById(R.id.buy_100).setOnClickListener(v -> buy100());
+        rootView.findViewById(R.id.buy_500).setOnClickListener(v -> buy500());
+        rootView.findViewById(R.id.buy_1000).setOnClickListener(v -> buy1000());
     }
 
     private void getPurchasedItems() throws RemoteException {
