@@ -434,7 +434,7 @@ public class Backend {
                 "filters", filters, "filters_drivers", drivers, "filters_defaults", defaults, "history", history(a),
                 "settings", a.settings, "constants", obj("interval_first", intervalFirst, "interval_second", intervalSecond),
                 "public_places", obj("airports", airports, "raylways", railways));
-        return data.put("order", active(a.uid));
+        return data; // the active order only as user.active_order/state_order: the app fetches it with the other side
     }
 
     private JSONObject user(Account a) {
