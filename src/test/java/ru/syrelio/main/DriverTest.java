@@ -25,7 +25,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,6 +46,7 @@ public class DriverTest {
     private static final String DRIVER = "79990000001", PASSENGER = "79990000002";
     private Backend backend;
     private int id;
+    private ActivityController<MainActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -61,6 +64,9 @@ public class DriverTest {
 
     @After
     public void tearDown() {
+        // as the system would at the end: destroying the screen stops its fragment's refresh thread, which
+        // would otherwise poll the next test's backend (same ids) and act on its order
+        if (controller != null) controller.pause().stop().destroy();
         Host.stop();
         CookieHandler.setDefault(null);
     }
@@ -74,7 +80,11 @@ public class DriverTest {
         for (String method : advance) assertEquals(0, backend.call(DRIVER, method, "order_id", id).optInt("error"));
         LoginActivity login = Host.login();
         Host.signIn(login, DRIVER, code);
-        return Host.next(login, MainActivity.class);
+        Intent main = shadowOf(login).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        controller = Robolectric.buildActivity(MainActivity.class, main).setup();
+        Host.idle();
+        return controller.get();
     }
 
     private JSONObject order() {
@@ -163,6 +173,7 @@ public class DriverTest {
         Host.idle();
         assertEquals("На счету недостаточно денег", ShadowToast.getTextOfLatestToast());
         assertEquals(10, order().optInt("state"));
+        assertEquals(20, backend.call(DRIVER, "get_money").optJSONObject("data").optDouble("money"), 0);
         assertNull(CurrentUser.getOrder());
         assertTrue(screen(main) instanceof DriverSearchOrderFragment);
     }
