@@ -27,7 +27,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -182,7 +181,7 @@ public class AccountTest {
 
         CurrentUser.setUser(new User());
         gets.clear();
-        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity again = Host.build(LoginActivity.class, null);
         Host.idle();
         assertStarted(again, MainActivity.class);
         assertEquals(uid, CurrentUser.getUser().getId().intValue());
@@ -276,7 +275,7 @@ public class AccountTest {
         assertFalse(new UsersRepository(login).getById(uid).isAutologin());
         assertTrue(HttpHelper.msCookieManager.getCookieStore().getCookies().isEmpty());
         assertEquals(LOCATION, shadowOf(app).getNextStoppedService().getComponent().getClassName());
-        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity again = Host.build(LoginActivity.class, null);
         Host.idle();
         assertNull(shadowOf(again).getNextStartedActivity());
     }

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import ru.syrelio.main.ui.SplashActivity;
@@ -21,13 +20,12 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         Host.start();
-        Activity screen = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Activity screen = Host.build(SplashActivity.class, null);
         System.out.println("started " + screen.getClass().getSimpleName());
         Host.idle();
         Intent next;
         while ((next = shadowOf(screen).getNextStartedActivity()) != null) {
-            screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
-                    .setup().get();
+            screen = Host.build(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
             System.out.println("started " + screen.getClass().getSimpleName());
             Host.idle();
         }

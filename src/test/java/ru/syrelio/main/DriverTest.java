@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.mapbox.mapboxsdk.overlay.Marker;
 import com.mapbox.mapboxsdk.views.MapView;
 
-import java.net.CookieHandler;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -25,14 +24,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
-import ru.syrelio.main.api.HttpHelper;
 import ru.syrelio.main.model.CurrentUser;
 import ru.syrelio.main.model.Order;
 import ru.syrelio.main.ui.fragments.DriverAcceptOrderFragment;
@@ -46,14 +42,10 @@ public class DriverTest {
     private static final String DRIVER = "79990000001", PASSENGER = "79990000002";
     private Backend backend;
     private int id;
-    private ActivityController<MainActivity> controller;
 
     @Before
     public void setUp() throws Exception {
         backend = Host.start();
-        // the host's HTTP client: JDK's header map is case-sensitive (Android's is not), so the app's
-        // get("Set-Cookie") misses the server's "Set-cookie"; a default CookieHandler stores it as Android would
-        CookieHandler.setDefault(HttpHelper.msCookieManager);
         Host.account(PASSENGER, 0);
         backend.call(PASSENGER, "set_personal", "first_name", "анна", "last_name", "смирнова");
         id = backend.call(PASSENGER, "set_order", "from_city", "Москва", "from_street", "Тверская улица", "from_house", "1",
@@ -64,11 +56,7 @@ public class DriverTest {
 
     @After
     public void tearDown() {
-        // as the system would at the end: destroying the screen stops its fragment's refresh thread, which
-        // would otherwise poll the next test's backend (same ids) and act on its order
-        if (controller != null) controller.pause().stop().destroy();
         Host.stop();
-        CookieHandler.setDefault(null);
     }
 
     /** A driver with a car near the order, money, and the order advanced by these methods, signed in. */
@@ -82,9 +70,9 @@ public class DriverTest {
         Host.signIn(login, DRIVER, code);
         Intent main = shadowOf(login).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-        controller = Robolectric.buildActivity(MainActivity.class, main).setup();
+        MainActivity activity = Host.build(MainActivity.class, main);
         Host.idle();
-        return controller.get();
+        return activity;
     }
 
     private JSONObject order() {

@@ -12,6 +12,7 @@ import android.widget.EditText;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
@@ -19,7 +20,9 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
@@ -32,6 +35,7 @@ import ru.syrelio.main.ui.login.LoginActivity;
 public final class Host {
     public static Backend backend;
     private static final Set<Long> downloaded = new HashSet<>();
+    private static final List<ActivityController<?>> screens = new ArrayList<>();
 
     public static Backend start() throws Exception {
         backend = Backend.start();
@@ -45,8 +49,20 @@ public final class Host {
         return backend;
     }
 
+    /** Destroys the test's screens, as the system would, so that their threads stop; then the backend. */
     public static void stop() {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            if (!screens.get(i).get().isDestroyed()) screens.get(i).pause().stop().destroy();
+        }
+        screens.clear();
         if (backend != null) backend.stop();
+    }
+
+    /** Creates and resumes a screen as the system would start it. */
+    public static <T extends Activity> T build(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        screens.add(controller);
+        return controller.get();
     }
 
     /** Runs what the main looper holds, completing the downloads the app asked for on the way. */
@@ -73,14 +89,14 @@ public final class Host {
         if (intent == null || !intent.getComponent().getClassName().equals(type.getName())) {
             throw new AssertionError("started " + intent + ", not " + type.getSimpleName());
         }
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        T activity = build(type, intent);
         idle();
         return activity;
     }
 
     /** The launcher screen, after the reference database has come, hands on to the login screen. */
     public static LoginActivity login() throws Exception {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashActivity splash = build(SplashActivity.class, null);
         idle();
         return next(splash, LoginActivity.class);
     }

@@ -86,7 +86,7 @@ public class MenuTest {
             assertEquals(sections.get(i - 1).getName(), started.intent.getComponent().getClassName());
         }
         ShadowActivity.IntentForResult history = open(main, 2);
-        HistoryActivity section = Robolectric.buildActivity(HistoryActivity.class, history.intent).setup().get();
+        HistoryActivity section = Host.build(HistoryActivity.class, history.intent);
         section.onBackPressed();
         assertEquals(201, shadowOf(section).getResultCode());
         shadowOf(main).receiveResult(history.intent, 201, null);
@@ -230,7 +230,7 @@ public class MenuTest {
     private <T extends Activity> T section(Activity from, int position, Class<T> type) throws Exception {
         ShadowActivity.IntentForResult started = open(from, position);
         assertEquals(type.getName(), started.intent.getComponent().getClassName());
-        T section = Robolectric.buildActivity(type, started.intent).setup().get();
+        T section = Host.build(type, started.intent);
         Host.idle();
         return section;
     }

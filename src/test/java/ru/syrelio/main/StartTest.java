@@ -12,7 +12,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -42,7 +41,7 @@ public class StartTest {
     @Test
     public void outdatedVersionShowsTheAlertAndStops() throws Exception {
         Host.backend.androidVersion = 2.0;
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashActivity splash = Host.build(SplashActivity.class, null);
         Host.idle();
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(alert).getMessage().toString().startsWith("Ваша версия приложения устарела"));
