@@ -171,6 +171,7 @@ public class ClientAcceptOrderFragment extends BaseMapFragment {
             firstDispatched = true;
             currentOrder = order;
             initButtons(rootView);
+            initOrderInfo(rootView);
 
             switch (order.getState()) {
                 case 20:

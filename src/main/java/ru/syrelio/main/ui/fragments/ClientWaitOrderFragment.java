@@ -59,7 +59,7 @@ public class ClientWaitOrderFragment extends BaseMapFragment {
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         try {
-            max_time = (Double) CurrentUser.getConstants().get("interval_second");
+            max_time = Double.parseDouble((String) CurrentUser.getConstants().get("interval_second"));
         } catch (Exception e) {
             max_time = 180;
         }
@@ -236,7 +236,7 @@ public class ClientWaitOrderFragment extends BaseMapFragment {
 
     private void handleCarsOrderUpdate(ListOrderDriversResponse response) {
         cars = response.getCars();
-        if (!CurrentUser.getOrder().isValid()) {
+        if (!order.isValid()) {
             CurrentUser.setOrder(response.getOrder());
             order = response.getOrder();
             initPreMarkers();
