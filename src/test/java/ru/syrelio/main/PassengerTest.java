@@ -12,13 +12,8 @@ import android.graphics.PointF;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.SeekBar;
-import android.widget.TextView;
+import android.view.*;
+import android.widget.*;
 
 import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.views.MapView;
@@ -27,18 +22,13 @@ import de.passsy.holocircularprogressbar.HoloCircularProgressBar;
 
 import java.net.CookieHandler;
 import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.TreeMap;
+import java.util.*;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.json.*;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 
 import backend.Backend;
 import ru.syrelio.main.api.HttpHelper;
@@ -56,8 +46,7 @@ public class PassengerTest {
     @Before
     public void setUp() throws Exception {
         b = Host.start();
-        // Android's HttpURLConnection finds "Set-Cookie" in any case, the JDK's under Robolectric not the
-        // "Set-cookie" com.sun.net.httpserver sends: the host keeps the session cookie in the app's store.
+        // the JDK's HttpURLConnection misses the "Set-cookie" com.sun.net.httpserver sends (Android's finds it)
         CookieHandler.setDefault(HttpHelper.msCookieManager);
         Host.account(P, 0);
     }
@@ -87,7 +76,20 @@ public class PassengerTest {
         Host.idle();
     }
 
-    private static void click(Activity a, int id) { a.findViewById(id).performClick(); }
+    private static void click(Activity a, int id) throws Exception {
+        a.findViewById(id).performClick();
+        Host.idle();
+    }
+
+    private static <T extends Activity> T open(Activity from, int button, Class<T> type) throws Exception {
+        click(from, button);
+        return Host.next(from, type);
+    }
+
+    private static void type(Activity a, int id, String text) throws Exception {
+        ((EditText) a.findViewById(id)).setText(text);
+        Host.idle();
+    }
 
     private static void pick(Activity a, int list, int position) throws Exception {
         shadowOf((ListView) a.findViewById(list)).performItemClick(position);
@@ -130,31 +132,23 @@ public class PassengerTest {
     @Test
     public void addressTypedByHandIsFoundSavedAsAPlaceAndFillsTheBlock() throws Exception {
         MainActivity main = enter();
-        click(main, to_block);
-        ChooseAddressActivity choose = Host.next(main, ChooseAddressActivity.class);
-        click(choose, choose_manual);
-        AddressManualActivity manual = Host.next(choose, AddressManualActivity.class);
-        ((EditText) manual.findViewById(manual_city)).setText("Москва");
-        click(manual, manual_street);
-        StreetActivity street = Host.next(manual, StreetActivity.class);
-        EditText search = street.findViewById(address_street);
-        search.setText("Арб");
-        Host.idle();
+        ChooseAddressActivity choose = open(main, to_block, ChooseAddressActivity.class);
+        AddressManualActivity manual = open(choose, choose_manual, AddressManualActivity.class);
+        type(manual, manual_city, "Москва");
+        StreetActivity street = open(manual, manual_street, StreetActivity.class);
+        type(street, address_street, "Арб");
         assertNull(((ListView) street.findViewById(list)).getAdapter());
-        search.setText("Арба");
-        Host.idle();
+        type(street, address_street, "Арба");
         assertEquals(2, ((ListView) street.findViewById(list)).getCount());
         pick(street, list, 1);
         back(manual, street);
         assertEquals("Новый Арбат", text(manual, manual_street));
-        click(manual, manual_house);
-        HouseActivity house = Host.next(manual, HouseActivity.class);
+        HouseActivity house = open(manual, manual_house, HouseActivity.class);
         pick(house, list, 1);
         back(manual, house);
-        ((EditText) manual.findViewById(manual_porch)).setText("3");
-        ((EditText) manual.findViewById(manual_name)).setText("Работа");
+        type(manual, manual_porch, "3");
+        type(manual, manual_name, "Работа");
         click(manual, done);
-        Host.idle();
         back(choose, manual);
         back(main, choose);
         assertEquals("Работа", text(main, choose_order_to_street));
@@ -172,8 +166,7 @@ public class PassengerTest {
         b.call(P, "cancel_order");
         b.call(P, "set_position", "lat", 55.7599, "lng", 37.6109);
         MainActivity main = enter();
-        click(main, from_block);
-        ChooseAddressActivity choose = Host.next(main, ChooseAddressActivity.class);
+        ChooseAddressActivity choose = open(main, from_block, ChooseAddressActivity.class);
         ListView places = choose.findViewById(places_list);
         shadowOf(places).populateItems();
         places.getChildAt(1).findViewById(del_btn).performClick();
@@ -185,26 +178,21 @@ public class PassengerTest {
         back(main, choose);
         assertEquals("Дом", text(main, choose_order_from_street));
 
-        click(main, to_block);
-        choose = Host.next(main, ChooseAddressActivity.class);
+        choose = open(main, to_block, ChooseAddressActivity.class);
         pick(choose, last_places_list, 0);
         back(main, choose);
         assertEquals("Арбат, 10", text(main, choose_order_to_street));
 
-        click(main, to_block);
-        choose = Host.next(main, ChooseAddressActivity.class);
-        click(choose, choose_airports);
-        PlacesActivity airports = Host.next(choose, PlacesActivity.class);
+        choose = open(main, to_block, ChooseAddressActivity.class);
+        PlacesActivity airports = open(choose, choose_airports, PlacesActivity.class);
         pick(airports, list, 0);
         back(choose, airports);
         back(main, choose);
         assertEquals("Внуково", text(main, choose_order_to_street));
 
         // the marker dragged to another house shows its address; "done" confirms it by hand
-        click(main, from_block);
-        choose = Host.next(main, ChooseAddressActivity.class);
-        click(choose, choose_map);
-        AddressMapActivity onMap = Host.next(choose, AddressMapActivity.class);
+        choose = open(main, from_block, ChooseAddressActivity.class);
+        AddressMapActivity onMap = open(choose, choose_map, AddressMapActivity.class);
         MapView map = onMap.findViewById(mapview);
         PointF from = map.getProjection().toPixels(map.getMarkers().get(0).getPoint());
         PointF to = map.getProjection().toPixels(new LatLng(55.7615, 37.6094));
@@ -213,10 +201,8 @@ public class PassengerTest {
         map.dispatchTouchEvent(MotionEvent.obtain(0, 2000, MotionEvent.ACTION_UP, to.x, to.y, 0));
         Host.idle();
         assertEquals("Тверская улица, 13", ((TextView) map.findViewById(tooltip_description)).getText().toString());
-        click(onMap, done);
-        AddressManualActivity manual = Host.next(onMap, AddressManualActivity.class);
+        AddressManualActivity manual = open(onMap, done, AddressManualActivity.class);
         click(manual, done);
-        Host.idle();
         back(onMap, manual);
         back(choose, onMap);
         back(main, choose);
@@ -235,13 +221,10 @@ public class PassengerTest {
         assertEquals("750 р", text(main, price_text));
         choose(times(main), 2);
         assertEquals("Через 30 минут", text(main, order_time_text));
-        click(main, order_filters_btn);
-        FiltersActivity filters = Host.next(main, FiltersActivity.class);
+        FiltersActivity filters = open(main, order_filters_btn, FiltersActivity.class);
         click(filters, filter_driver_middle);
         click(filters, filter_pet);
-        Host.idle();
         click(main, start_btn);
-        Host.idle();
         assertTrue(screen(main) instanceof ClientWaitOrderFragment);
         JSONObject o = order(CurrentUser.getOrder().getId());
         assertEquals("Тверская улица 7 улица Земляной Вал 29 750 30",
@@ -254,7 +237,6 @@ public class PassengerTest {
 
     private static ViewGroup times(MainActivity main) throws Exception {
         click(main, order_time_btn);
-        Host.idle();
         return ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("time_offset")).getDialog().findViewById(time_offsets);
     }
 
@@ -277,7 +259,7 @@ public class PassengerTest {
         assertEquals(main.getResources().getColor(R.color.cb_light_blue_t2), ((ColorDrawable) wheel.getChildAt(4).getBackground()).getColor());
         choose(wheel, 0);
         assertEquals("Сейчас", text(main, order_time_text));
-        click(main, start_btn);
+        main.findViewById(start_btn).performClick();
         assertNull(main.findViewById(from_block).getAnimation());
         assertNotNull(main.findViewById(to_block).getAnimation());
         Host.idle();
