@@ -20,7 +20,6 @@ import com.mapbox.mapboxsdk.views.MapView;
 
 import de.passsy.holocircularprogressbar.HoloCircularProgressBar;
 
-import java.net.CookieHandler;
 import java.text.SimpleDateFormat;
 import java.util.*;
 
@@ -31,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.*;
 
 import backend.Backend;
-import ru.syrelio.main.api.HttpHelper;
 import ru.syrelio.main.model.CurrentUser;
 import ru.syrelio.main.ui.fragments.*;
 import ru.syrelio.main.ui.login.LoginActivity;
@@ -46,15 +44,12 @@ public class PassengerTest {
     @Before
     public void setUp() throws Exception {
         b = Host.start();
-        // the JDK's HttpURLConnection misses the "Set-cookie" com.sun.net.httpserver sends (Android's finds it)
-        CookieHandler.setDefault(HttpHelper.msCookieManager);
         Host.account(P, 0);
     }
 
     @After
     public void tearDown() {
         Host.stop();
-        CookieHandler.setDefault(null);
     }
 
     private MainActivity enter() throws Exception {
