@@ -44,6 +44,8 @@ import javax.imageio.ImageIO;
 import ru.syrelio.main.api.HttpHelper;
 import ru.syrelio.main.model.Car;
 import ru.syrelio.main.model.CurrentUser;
+import ru.syrelio.main.ui.fragments.ClientStartOrderFragment;
+import ru.syrelio.main.ui.fragments.DriverSearchOrderFragment;
 import ru.syrelio.main.ui.sliding.MainActivity;
 import ru.syrelio.main.ui.sliding.ProfileActivity;
 import ru.syrelio.main.ui.user.cars.CarActivity;
@@ -109,6 +111,99 @@ public class ProfileTest {
         assertEquals("А123ВС", text(profile, R.id.car_number));
     }
 
+    @Test
+    public void profileShowsNameRatingPhotoAndTheActiveCarWhoseBlockOpensTheCarsList() throws Exception {
+        Host.account(PHONE, 1);
+        Host.backend.call(PHONE, "set_personal", "first_name", "иван", "last_name", "петров", "photo", jpeg(0xff0000));
+        int id = car(PHONE, 3, 7, 5, "В777ОР", 1);
+        ProfileActivity profile = profile(PHONE);
+        assertEquals("Петров Иван", text(profile, R.id.user_name));
+        assertEquals("0", text(profile, R.id.user_rate_val));
+        assertTrue(((ImageView) profile.findViewById(R.id.user_photo)).getDrawable() instanceof BitmapDrawable);
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.driver_part).getVisibility());
+        assertEquals(View.GONE, profile.findViewById(R.id.car_no_active_text).getVisibility());
+        assertEquals("Hyundai Solaris", text(profile, R.id.car_name));
+        assertEquals("В777ОР", text(profile, R.id.car_number));
+        assertTrue(((ImageView) profile.findViewById(R.id.car_photo)).getDrawable() instanceof BitmapDrawable);
+        assertEquals("Синий", CurrentUser.getCar().getColor().getName());
+        profile.findViewById(R.id.car_set_active).performClick();
+        CarsListActivity list = Host.next(profile, CarsListActivity.class);
+        assertEquals("В777ОР", text(row(list, 0), R.id.car_number));
+        assertEquals(id, (int) ((Car) ((ListView) list.findViewById(R.id.cars_list)).getItemAtPosition(0)).getId());
+    }
+
+    @Test
+    public void roleSwitchSendsSetRoleAndMainDispatchesByTheNewRole() throws Exception {
+        Host.account(PHONE, 0);
+        ProfileActivity profile = profile(PHONE);
+        assertEquals(View.GONE, profile.findViewById(R.id.driver_part).getVisibility());
+        profile.findViewById(R.id.user_role).performClick();
+        Host.idle();
+        assertEquals(1, user(PHONE).getInt("role"));
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.driver_part).getVisibility());
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.car_no_active_text).getVisibility());
+        MainActivity main = menu(profile, 0, MainActivity.class);
+        assertTrue(placeholder(main) instanceof DriverSearchOrderFragment);
+
+        profile = menu(main, 1, ProfileActivity.class);
+        assertTrue(((ToggleButton) profile.findViewById(R.id.user_role)).isChecked());
+        profile.findViewById(R.id.user_role).performClick();
+        Host.idle();
+        assertEquals(0, user(PHONE).getInt("role"));
+        assertEquals(View.GONE, profile.findViewById(R.id.driver_part).getVisibility());
+        assertTrue(placeholder(menu(profile, 0, MainActivity.class)) instanceof ClientStartOrderFragment);
+    }
+
+    @Test
+    public void soundAndTipsSwitchesSendSetSettingsAndChangeTheSettings() throws Exception {
+        Host.account(PHONE, 0);
+        ProfileActivity profile = profile(PHONE);
+        ToggleButton sound = profile.findViewById(R.id.user_settings_sound), tips = profile.findViewById(R.id.user_settings_text);
+        assertFalse(sound.isChecked());
+        assertTrue(tips.isChecked());
+        sound.performClick();
+        tips.performClick();
+        Host.idle();
+        JSONObject settings = login(PHONE).getJSONObject("settings");
+        assertEquals(1, settings.getInt("sounds"));
+        assertEquals(0, settings.getInt("tips"));
+        assertTrue(CurrentUser.getSettings().isSounds());
+        assertFalse(CurrentUser.getSettings().isTips());
+    }
+
+    @Test
+    public void driverFilterSwitchesSendSetFilterForDrivers() throws Exception {
+        Host.account(PHONE, 1);
+        ProfileActivity profile = profile(PHONE);
+        for (int id : new int[]{R.id.driver_filter_pet, R.id.driver_filter_child, R.id.driver_filter_conditioner}) {
+            profile.findViewById(id).performClick();
+        }
+        Host.idle();
+        JSONObject data = login(PHONE);
+        for (int fid = 1; fid <= 5; fid++) {
+            int expected = fid == 2 || fid == 4 || fid == 5 ? 1 : 0;
+            assertEquals(expected, data.getJSONArray("filters_drivers").getJSONObject(fid - 1).getInt("value"));
+            assertEquals(0, data.getJSONArray("filters_defaults").getJSONObject(fid - 1).getInt("value"));
+        }
+        assertEquals(1, CurrentUser.getFiltersDrivers().get("child").getSelValue());
+    }
+
+    @Test
+    public void changeInfoOpensPersonalDataAndTheProfileShowsTheNewName() throws Exception {
+        Host.account(PHONE, 0);
+        ProfileActivity profile = profile(PHONE);
+        profile.findViewById(R.id.user_goto_change_info).performClick();
+        PersonalDataActivity personal = Host.next(profile, PersonalDataActivity.class);
+        assertFalse(personal.getIntent().getBooleanExtra("first", true));
+        assertEquals("Иван", text(personal, R.id.first_name));
+        ((EditText) personal.findViewById(R.id.first_name)).setText("Пётр");
+        personal.findViewById(R.id.start_btn).performClick();
+        Host.idle();
+        assertEquals("Пётр", user(PHONE).getString("first_name"));
+        returned(personal, profile);
+        assertEquals("Петров Пётр", text(profile, R.id.user_name));
+    }
+
     // ---- helpers
 
     private static ProfileActivity profile(String phone) throws Exception {
@@ -170,9 +265,45 @@ public class ProfileTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    private static View row(Activity list, int position) {
+        View row = ((ListView) list.findViewById(R.id.cars_list)).getChildAt(position);
+        assertNotNull("row " + position, row);
+        return row;
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    private static Object placeholder(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.placeholder);
+    }
+
+    private static byte[] jpeg(int rgb) throws Exception {
+        BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+        image.setRGB(0, 0, rgb);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "jpg", out);
+        return out.toByteArray();
+    }
+
+    /** A car the account added earlier, with a photo; returns its id. */
+    private static int car(String phone, int brand, int model, int color, String number, int active) throws Exception {
+        return Host.backend.call(phone, "set_car", "brand_id", brand, "model_id", model, "color_id", color, "number", number,
+                "active", active, "photo", jpeg(0x00ff00)).getJSONObject("data").getInt("car_id");
+    }
+
+    /** What the server gives the account at login. */
+    private static JSONObject login(String phone) throws Exception {
+        return Host.backend.call(phone, "auth", "phone", phone, "password", Host.backend.code(phone)).getJSONObject("data");
+    }
+
+    private static JSONObject user(String phone) throws Exception {
+        return login(phone).getJSONObject("user");
+    }
+
     /** The account's cars as the server keeps them. */
     private static JSONArray cars(String phone) throws Exception {
-        return Host.backend.call(phone, "auth", "phone", phone, "password", Host.backend.code(phone))
-                .getJSONObject("data").getJSONArray("cars");
+        return login(phone).getJSONArray("cars");
     }
 }

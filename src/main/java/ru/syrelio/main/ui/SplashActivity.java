@@ -39,6 +39,7 @@ public class SplashActivity extends BaseUIActivity {
 
         @Override
         public void onReceive(Context context, Intent intent) {
+            unregisterReceiver(this);
             PreferencesHelper.setPref(LAST_DB_SYNC, db_version);
             tryLogin();
         }
