@@ -61,7 +61,8 @@ public class CarsListAdapter extends ArrayAdapter<Car> {
             view.setTag(viewHolder);
         }
 
-        ViewCarHolder viewHolder = (ViewCarHolder) view.getTag();
+        ViewCarHolder viewHolder = new ViewCarHolder(view, car); // a reused row held another car
+        view.setTag(viewHolder);
 
         viewHolder.car_name.setText(car.getName());
         viewHolder.car_number.setText(car.getNumber());

@@ -160,6 +160,8 @@ public class CarsListActivity extends BaseUIActivity {
                             car = (Car) bundle.getSerializable("car");
                             if (car != null) {
                                 cars.put(car.getId(), car);
+                                adapter = null; // its list holds the car as it was: resetList makes it anew from cars
+                                if (car.isActive()) CurrentUser.setCar(car);
                             }
                         }
                         resetList();
