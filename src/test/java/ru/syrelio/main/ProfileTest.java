@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.*;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -16,7 +15,7 @@ import android.provider.MediaStore.Images.Media;
 import android.view.*;
 import android.widget.*;
 
-import org.json.JSONObject;
+import org.json.*;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
@@ -75,11 +74,11 @@ public class ProfileTest {
         profile(PHONE);
         assertEquals("Петров Иван", text(profile, R.id.user_name));
         assertEquals("+1", text(profile, R.id.user_rate_val));
-        assertTrue(((ImageView) profile.findViewById(R.id.user_photo)).getDrawable() instanceof BitmapDrawable);
-        assertEquals(View.GONE, profile.findViewById(R.id.car_no_active_text).getVisibility());
+        assertTrue(photo(profile, R.id.user_photo));
+        assertFalse(shown(profile, R.id.car_no_active_text));
         assertEquals("Hyundai Solaris", text(profile, R.id.car_name));
         assertEquals("В777ОР", text(profile, R.id.car_number));
-        assertTrue(((ImageView) profile.findViewById(R.id.car_photo)).getDrawable() instanceof BitmapDrawable);
+        assertTrue(photo(profile, R.id.car_photo));
         assertEquals("Синий", CurrentUser.getCar().getColor().getName());
         click(profile, R.id.car_set_active);
         assertEquals("В777ОР", text(row(next(profile, CarsListActivity.class), 0), R.id.car_number));
@@ -89,20 +88,18 @@ public class ProfileTest {
     public void roleSwitchSendsSetRoleShowsTheDriverPartAndMainDispatchesByTheNewRole() throws Exception {
         Host.account(PHONE, 0);
         profile(PHONE);
-        assertEquals(View.GONE, profile.findViewById(R.id.driver_part).getVisibility());
+        assertFalse(shown(profile, R.id.driver_part));
         click(profile, R.id.user_role);
-        Host.idle();
-        assertEquals(1, login(PHONE).getJSONObject("user").getInt("role"));
-        assertEquals(View.VISIBLE, profile.findViewById(R.id.driver_part).getVisibility());
-        assertEquals(View.VISIBLE, profile.findViewById(R.id.car_no_active_text).getVisibility());
+        assertEquals(1, user(PHONE).getInt("role"));
+        assertTrue(shown(profile, R.id.driver_part));
+        assertTrue(shown(profile, R.id.car_no_active_text));
         MainActivity main = menu(profile, 0, MainActivity.class);
         assertTrue(placeholder(main) instanceof DriverSearchOrderFragment);
 
         profile = menu(main, 1, ProfileActivity.class);
         click(profile, R.id.user_role);
-        Host.idle();
-        assertEquals(0, login(PHONE).getJSONObject("user").getInt("role"));
-        assertEquals(View.GONE, profile.findViewById(R.id.driver_part).getVisibility());
+        assertEquals(0, user(PHONE).getInt("role"));
+        assertFalse(shown(profile, R.id.driver_part));
         assertTrue(placeholder(menu(profile, 0, MainActivity.class)) instanceof ClientStartOrderFragment);
     }
 
@@ -113,9 +110,8 @@ public class ProfileTest {
         ToggleButton sound = profile.findViewById(R.id.user_settings_sound), tips = profile.findViewById(R.id.user_settings_text);
         assertFalse(sound.isChecked());
         assertTrue(tips.isChecked());
-        sound.performClick();
-        tips.performClick();
-        Host.idle();
+        click(profile, R.id.user_settings_sound);
+        click(profile, R.id.user_settings_text);
         JSONObject settings = login(PHONE).getJSONObject("settings");
         assertEquals(1, settings.getInt("sounds"));
         assertEquals(0, settings.getInt("tips"));
@@ -127,10 +123,7 @@ public class ProfileTest {
     public void driverFilterSwitchesSendSetFilterForDrivers() throws Exception {
         Host.account(PHONE, 1);
         profile(PHONE);
-        for (int id : new int[]{R.id.driver_filter_pet, R.id.driver_filter_child, R.id.driver_filter_conditioner}) {
-            profile.findViewById(id).performClick();
-        }
-        Host.idle();
+        for (int id : new int[]{R.id.driver_filter_pet, R.id.driver_filter_child, R.id.driver_filter_conditioner}) click(profile, id);
         JSONObject data = login(PHONE);
         for (int fid = 1; fid <= 5; fid++) {
             assertEquals(fid == 2 || fid > 3 ? 1 : 0, data.getJSONArray("filters_drivers").getJSONObject(fid - 1).getInt("value"));
@@ -147,8 +140,7 @@ public class ProfileTest {
         assertEquals("Иван", text(personal, R.id.first_name));
         type(personal, R.id.first_name, "Пётр");
         click(personal, R.id.start_btn);
-        Host.idle();
-        assertEquals("Пётр", login(PHONE).getJSONObject("user").getString("first_name"));
+        assertEquals("Пётр", user(PHONE).getString("first_name"));
         returned(personal, profile);
         assertEquals("Петров Пётр", text(profile, R.id.user_name));
     }
@@ -167,16 +159,22 @@ public class ProfileTest {
         Intent camera = shadowOf(car).getNextStartedActivity();
         shadowOf(car).receiveResult(camera, Activity.RESULT_OK,
                 new Intent().putExtra("data", Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888)));
-        assertTrue(((ImageView) car.findViewById(R.id.car_photo)).getDrawable() instanceof BitmapDrawable);
+        assertTrue(photo(car, R.id.car_photo));
         click(car, R.id.save_btn);
-        Host.idle();
 
         JSONObject server = login(PHONE).getJSONArray("cars").getJSONObject(0);
-        assertEquals("2 4 1 А123ВС active 1 photo 1", server.getInt("brand_id") + " " + server.getInt("model_id") + " "
-                + server.getInt("color_id") + " " + server.getString("number") + " active " + server.getInt("active") + " photo " + server.getInt("photo"));
+        assertEquals("2 4 1 А123ВС 1 1", server.getInt("brand_id") + " " + server.getInt("model_id") + " " + server.getInt("color_id")
+                + " " + server.getString("number") + " " + server.getInt("active") + " " + server.getInt("photo"));
         Car added = returned(car, list);
         assertEquals(server.getInt("car_id"), (int) added.getId());
         assertTrue(added.isPhotoExist());
+        click(list, R.id.save_btn);
+        CarActivity second = next(list, CarActivity.class);
+        choose(second, "Renault", "Logan", "Красный");
+        type(second, R.id.car_number, "С333СС");
+        click(second, R.id.save_btn);
+        assertEquals("[А123ВС]", numbers(PHONE, 1)); // only the first car becomes active
+        assertFalse(returned(second, list).isActive());
         click(list, R.id.back);
         returned(list, profile);
         assertEquals("Kia Rio", text(profile, R.id.car_name));
@@ -188,7 +186,6 @@ public class ProfileTest {
         Host.account(PHONE, 1);
         int id = car(PHONE, 1, 1, 2, "Е001КХ", 1);
         CarsListActivity list = carsList(PHONE);
-        byte[] old = Files.readAllBytes(new File(CurrentUser.getCar().getPhoto()).toPath());
         CarActivity car = action(list, 0, "Изменить", CarActivity.class);
         assertEquals("Lada Granta", text(car, R.id.carModel));
         assertEquals("Чёрный", text(car, R.id.carColor));
@@ -205,11 +202,10 @@ public class ProfileTest {
         shadowOf(car).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(uri));
         type(car, R.id.car_number, "Е002КХ");
         click(car, R.id.save_btn);
-        Host.idle();
 
         assertEquals("[Е002КХ]", numbers(PHONE));
         byte[] photo = Files.readAllBytes(new File(returned(car, list).getPhoto()).toPath());
-        assertFalse(Arrays.equals(old, photo));
+        assertFalse(Arrays.equals(jpeg(0x00ff00), photo)); // the photo the car had
         try (InputStream in = new URL(Host.backend.host() + "files/cars/" + id + ".jpg").openStream()) {
             assertArrayEquals(photo, in.readAllBytes());
         }
@@ -239,11 +235,13 @@ public class ProfileTest {
         car(PHONE, 1, 2, 1, "А111АА", 1);
         car(PHONE, 6, 16, 2, "В222ВВ", 0);
         CarsListActivity list = carsList(PHONE);
-        action(list, 0, "Удалить", null);
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Удалить автомобиль?", shadowOf(confirm).getMessage().toString());
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Host.idle();
+        View row = tap(list, 0);
+        press(row, "Удалить");
+        answer(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("[А111АА, В222ВВ]", numbers(PHONE));
+        press(row, "Удалить");
+        assertEquals("Удалить автомобиль?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals("[В222ВВ]", numbers(PHONE));
         assertEquals("[В222ВВ]", numbers(PHONE, 1));
         assertEquals("В222ВВ", CurrentUser.getCar().getNumber());
@@ -257,39 +255,13 @@ public class ProfileTest {
         CarsListActivity list = carsList(PHONE);
         click(list, R.id.save_btn);
         CarActivity car = next(list, CarActivity.class);
-        click(car, R.id.save_btn);
-        for (int id : new int[]{R.id.carModel, R.id.carColor, R.id.car_number}) {
-            assertNotNull(car.findViewById(id).getAnimation());
-            car.findViewById(id).clearAnimation();
-        }
+        car.findViewById(R.id.save_btn).performClick(); // shakes end as the looper runs on
+        assertEquals("[true, true, true]", shaken(car));
         choose(car, "Skoda", "Octavia", "Серый");
-        click(car, R.id.save_btn);
-        assertNull(car.findViewById(R.id.carModel).getAnimation());
-        assertNull(car.findViewById(R.id.carColor).getAnimation());
-        assertNotNull(car.findViewById(R.id.car_number).getAnimation());
+        car.findViewById(R.id.save_btn).performClick();
+        assertEquals("[false, false, true]", shaken(car));
         assertFalse(car.isFinishing());
         assertEquals("[]", numbers(PHONE));
-    }
-
-    @Test
-    public void declinedDeleteKeepsTheCarAndACarAddedLaterIsNotActive() throws Exception {
-        Host.account(PHONE, 1);
-        car(PHONE, 1, 2, 1, "А111АА", 1);
-        CarsListActivity list = carsList(PHONE);
-        action(list, 0, "Удалить", null);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        Host.idle();
-        click(list, R.id.save_btn);
-        CarActivity car = next(list, CarActivity.class);
-        choose(car, "Renault", "Logan", "Красный");
-        type(car, R.id.car_number, "С333СС");
-        click(car, R.id.save_btn);
-        Host.idle();
-        assertEquals("[А111АА, С333СС]", numbers(PHONE));
-        assertEquals("[А111АА]", numbers(PHONE, 1));
-        assertFalse(returned(car, list).isActive());
-        assertEquals("А111АА", CurrentUser.getCar().getNumber());
-        assertEquals(2, ((ListView) list.findViewById(R.id.cars_list)).getCount());
     }
 
     @Test
@@ -387,22 +359,36 @@ public class ProfileTest {
 
     // taps the car's row, then a button of the menu it opens; builds the screen that starts, if a type is given
     private <T extends Activity> T action(CarsListActivity list, int position, String button, Class<T> type) throws Exception {
+        press(tap(list, position), button);
+        return type == null ? null : next(list, type);
+    }
+
+    private static View tap(CarsListActivity list, int position) {
         View row = row(list, position);
         ((ListView) list.findViewById(R.id.cars_list)).performItemClick(row, position, position);
+        return row;
+    }
+
+    private static void press(View row, String button) throws Exception {
         ViewGroup menu = row.findViewById(R.id.action_menu);
         for (int i = 0; i < menu.getChildCount(); i++) {
             if (((TextView) menu.getChildAt(i)).getText().toString().equals(button)) menu.getChildAt(i).performClick();
         }
         Host.idle();
-        return type == null ? null : next(list, type);
+    }
+
+    private static void answer(int button) throws Exception {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        Host.idle();
     }
 
     private static View row(Activity list, int position) {
         return ((ListView) list.findViewById(R.id.cars_list)).getChildAt(position);
     }
 
-    private static void click(Activity a, int id) {
+    private static void click(Activity a, int id) throws Exception {
         a.findViewById(id).performClick();
+        Host.idle();
     }
 
     private static void type(Activity a, int id, String text) {
@@ -415,6 +401,24 @@ public class ProfileTest {
 
     private static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    private static boolean shown(Activity a, int id) {
+        return a.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    private static boolean photo(Activity a, int id) {
+        return ((ImageView) a.findViewById(id)).getDrawable() instanceof BitmapDrawable;
+    }
+
+    // whether model, colour and number shook since the last look
+    private static String shaken(Activity car) {
+        List<Boolean> shaken = new ArrayList<>();
+        for (int id : new int[]{R.id.carModel, R.id.carColor, R.id.car_number}) {
+            shaken.add(car.findViewById(id).getAnimation() != null);
+            car.findViewById(id).clearAnimation();
+        }
+        return shaken.toString();
     }
 
     private static Object placeholder(MainActivity main) {
@@ -441,6 +445,10 @@ public class ProfileTest {
                 "to_lng", 37.59, "price", 300, "time_offset", 0, "comment", "").getJSONObject("data").getJSONObject("order").getInt("order_id");
     }
 
+    private static JSONObject user(String phone) throws Exception {
+        return login(phone).getJSONObject("user");
+    }
+
     // what the server gives the account at login
     private static JSONObject login(String phone) throws Exception {
         return Host.backend.call(phone, "auth", "phone", phone, "password", Host.backend.code(phone)).getJSONObject("data");
@@ -449,9 +457,9 @@ public class ProfileTest {
     // the numbers of the account's cars on the server (only the active ones, if asked)
     private static String numbers(String phone, int... active) throws Exception {
         List<String> numbers = new ArrayList<>();
-        for (int i = 0; i < login(phone).getJSONArray("cars").length(); i++) {
-            JSONObject car = login(phone).getJSONArray("cars").getJSONObject(i);
-            if (active.length == 0 || car.getInt("active") == 1) numbers.add(car.getString("number"));
+        JSONArray cars = login(phone).getJSONArray("cars");
+        for (int i = 0; i < cars.length(); i++) {
+            if (active.length == 0 || cars.getJSONObject(i).getInt("active") == 1) numbers.add(cars.getJSONObject(i).getString("number"));
         }
         return numbers.toString();
     }
