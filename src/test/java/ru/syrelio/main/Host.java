@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Parcel;
 import android.widget.EditText;
 
 import org.robolectric.Robolectric;
@@ -83,15 +84,26 @@ public final class Host {
         if (!condition.getAsBoolean()) throw new AssertionError("timed out");
     }
 
-    /** The screen that the activity started last, created and resumed as the system would. */
+    /** The screen that the activity started last, created and resumed as the system would, its intent copied. */
     public static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
         Intent intent = shadowOf(from).getNextStartedActivity();
         if (intent == null || !intent.getComponent().getClassName().equals(type.getName())) {
             throw new AssertionError("started " + intent + ", not " + type.getSimpleName());
         }
-        T activity = build(type, intent);
+        T activity = build(type, parcel(intent));
         idle();
         return activity;
+    }
+
+    /** The intent as another process receives it: its extras copied through a Parcel. */
+    public static Intent parcel(Intent intent) {
+        if (intent == null) return null;
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return copy;
     }
 
     /** The launcher screen, after the reference database has come, hands on to the login screen. */

@@ -10,7 +10,6 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Parcel;
 import android.provider.MediaStore.Images.Media;
 import android.view.*;
 import android.widget.*;
@@ -19,12 +18,10 @@ import org.json.*;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.*;
-import java.net.CookieHandler;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.*;
@@ -43,22 +40,16 @@ import ru.syrelio.main.ui.user.user.PersonalDataActivity;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
     private static final String PHONE = "79991234567", OTHER = "79990000002";
-    private final List<ActivityController<?>> opened = new ArrayList<>();
     private ProfileActivity profile;
 
     @Before
     public void setUp() throws Exception {
         Host.start();
-        // the phone's HTTP stack finds "Set-Cookie" whatever its case; the JVM's map keeps the stand-in's "Set-cookie"
-        CookieHandler.setDefault(HttpHelper.msCookieManager);
     }
 
     @After
     public void tearDown() {
-        // as the system would: destroyed screens stop their threads (the driver map's refresh every 3 s)
-        for (int i = opened.size() - 1; i >= 0; i--) opened.get(i).pause().stop().destroy();
         Host.stop();
-        CookieHandler.setDefault(null);
     }
 
     @Test
@@ -81,7 +72,7 @@ public class ProfileTest {
         assertTrue(photo(profile, R.id.car_photo));
         assertEquals("Синий", CurrentUser.getCar().getColor().getName());
         click(profile, R.id.car_set_active);
-        assertEquals("В777ОР", text(row(next(profile, CarsListActivity.class), 0), R.id.car_number));
+        assertEquals("В777ОР", text(row(Host.next(profile, CarsListActivity.class), 0), R.id.car_number));
     }
 
     @Test
@@ -136,7 +127,7 @@ public class ProfileTest {
         Host.account(PHONE, 0);
         profile(PHONE);
         click(profile, R.id.user_goto_change_info);
-        PersonalDataActivity personal = next(profile, PersonalDataActivity.class);
+        PersonalDataActivity personal = Host.next(profile, PersonalDataActivity.class);
         assertEquals("Иван", text(personal, R.id.first_name));
         type(personal, R.id.first_name, "Пётр");
         click(personal, R.id.start_btn);
@@ -151,7 +142,7 @@ public class ProfileTest {
         CarsListActivity list = carsList(PHONE);
         click(list, R.id.save_btn);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-        CarActivity car = next(list, CarActivity.class);
+        CarActivity car = Host.next(list, CarActivity.class);
         choose(car, "Kia", "Rio", "Белый");
         assertEquals("Kia Rio", text(car, R.id.carModel));
         type(car, R.id.car_number, "А123ВС");
@@ -169,7 +160,7 @@ public class ProfileTest {
         assertEquals(server.getInt("car_id"), (int) added.getId());
         assertTrue(added.isPhotoExist());
         click(list, R.id.save_btn);
-        CarActivity second = next(list, CarActivity.class);
+        CarActivity second = Host.next(list, CarActivity.class);
         choose(second, "Renault", "Logan", "Красный");
         type(second, R.id.car_number, "С333СС");
         click(second, R.id.save_btn);
@@ -254,7 +245,7 @@ public class ProfileTest {
         Host.account(PHONE, 1);
         CarsListActivity list = carsList(PHONE);
         click(list, R.id.save_btn);
-        CarActivity car = next(list, CarActivity.class);
+        CarActivity car = Host.next(list, CarActivity.class);
         car.findViewById(R.id.save_btn).performClick(); // shakes end as the looper runs on
         assertEquals("[true, true, true]", shaken(car));
         choose(car, "Skoda", "Octavia", "Серый");
@@ -291,45 +282,25 @@ public class ProfileTest {
     private ProfileActivity profile(String phone) throws Exception {
         var login = Host.login();
         Host.signIn(login, phone, Host.backend.code(phone));
-        return profile = menu(next(login, MainActivity.class), 1, ProfileActivity.class);
+        return profile = menu(Host.next(login, MainActivity.class), 1, ProfileActivity.class);
     }
 
     private CarsListActivity carsList(String phone) throws Exception {
         profile(phone).findViewById(R.id.car_set_active).performClick();
-        return next(profile, CarsListActivity.class);
+        return Host.next(profile, CarsListActivity.class);
     }
 
     private <T extends Activity> T menu(Activity from, int item, Class<T> type) throws Exception {
         ListView list = from.findViewById(android.R.id.list);
         list.performItemClick(list.getAdapter().getView(item, null, list), item, item);
         Host.until(() -> shadowOf(from).peekNextStartedActivity() != null);
-        return next(from, type);
-    }
-
-    // as Host.next, with the intent carried as the system does (extras copied), keeping the screen to destroy at the end
-    private <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        ActivityController<T> controller = Robolectric.buildActivity(type, parcel(intent)).setup();
-        opened.add(controller);
-        Host.idle();
-        return controller.get();
-    }
-
-    private static Intent parcel(Intent intent) {
-        if (intent == null) return null;
-        Parcel parcel = Parcel.obtain();
-        intent.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        Intent copy = Intent.CREATOR.createFromParcel(parcel);
-        parcel.recycle();
-        return copy;
+        return Host.next(from, type);
     }
 
     // the finished child's result handed to the parent; returns the car it carries, if any
     private static Car returned(Activity child, Activity parent) throws Exception {
         assertTrue(child.isFinishing());
-        Intent data = parcel(shadowOf(child).getResultIntent());
+        Intent data = Host.parcel(shadowOf(child).getResultIntent());
         shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), data);
         Host.idle();
         return data == null || data.getExtras() == null ? null : (Car) data.getExtras().getSerializable("car");
@@ -337,12 +308,12 @@ public class ProfileTest {
 
     private void choose(CarActivity car, String brand, String model, String color) throws Exception {
         click(car, R.id.change_model);
-        ModelActivity models = next(car, ModelActivity.class);
+        ModelActivity models = Host.next(car, ModelActivity.class);
         pick(models.findViewById(R.id.list), brand);
         pick(models.findViewById(R.id.list), model);
         returned(models, car);
         click(car, R.id.change_color);
-        ColorActivity colors = next(car, ColorActivity.class);
+        ColorActivity colors = Host.next(car, ColorActivity.class);
         pick(colors.findViewById(R.id.list), color);
         returned(colors, car);
     }
@@ -360,7 +331,7 @@ public class ProfileTest {
     // taps the car's row, then a button of the menu it opens; builds the screen that starts, if a type is given
     private <T extends Activity> T action(CarsListActivity list, int position, String button, Class<T> type) throws Exception {
         press(tap(list, position), button);
-        return type == null ? null : next(list, type);
+        return type == null ? null : Host.next(list, type);
     }
 
     private static View tap(CarsListActivity list, int position) {
