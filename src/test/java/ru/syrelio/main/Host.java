@@ -8,10 +8,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Parcel;
 import android.widget.EditText;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
@@ -19,7 +21,9 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
@@ -32,6 +36,7 @@ import ru.syrelio.main.ui.login.LoginActivity;
 public final class Host {
     public static Backend backend;
     private static final Set<Long> downloaded = new HashSet<>();
+    private static final List<ActivityController<?>> screens = new ArrayList<>();
 
     public static Backend start() throws Exception {
         backend = Backend.start();
@@ -45,8 +50,20 @@ public final class Host {
         return backend;
     }
 
+    /** Destroys the test's screens, as the system would, so that their threads stop; then the backend. */
     public static void stop() {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            if (!screens.get(i).get().isDestroyed()) screens.get(i).pause().stop().destroy();
+        }
+        screens.clear();
         if (backend != null) backend.stop();
+    }
+
+    /** Creates and resumes a screen as the system would start it. */
+    public static <T extends Activity> T build(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        screens.add(controller);
+        return controller.get();
     }
 
     /** Runs what the main looper holds, completing the downloads the app asked for on the way. */
@@ -67,20 +84,31 @@ public final class Host {
         if (!condition.getAsBoolean()) throw new AssertionError("timed out");
     }
 
-    /** The screen that the activity started last, created and resumed as the system would. */
+    /** The screen that the activity started last, created and resumed as the system would, its intent copied. */
     public static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
         Intent intent = shadowOf(from).getNextStartedActivity();
         if (intent == null || !intent.getComponent().getClassName().equals(type.getName())) {
             throw new AssertionError("started " + intent + ", not " + type.getSimpleName());
         }
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        T activity = build(type, parcel(intent));
         idle();
         return activity;
     }
 
+    /** The intent as another process receives it: its extras copied through a Parcel. */
+    public static Intent parcel(Intent intent) {
+        if (intent == null) return null;
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return copy;
+    }
+
     /** The launcher screen, after the reference database has come, hands on to the login screen. */
     public static LoginActivity login() throws Exception {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashActivity splash = build(SplashActivity.class, null);
         idle();
         return next(splash, LoginActivity.class);
     }
