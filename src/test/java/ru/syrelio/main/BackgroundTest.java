@@ -35,7 +35,6 @@ import java.util.function.BooleanSupplier;
 import backend.Backend;
 import ru.syrelio.main.model.CurrentUser;
 import ru.syrelio.main.services.*;
-import ru.syrelio.main.tasks.TimeTask;
 import ru.syrelio.main.ui.SplashActivity;
 import ru.syrelio.main.ui.UserHint;
 import ru.syrelio.main.ui.fragments.*;
@@ -55,9 +54,8 @@ public class BackgroundTest {
     @Before
     public void setUp() throws Exception {
         b = Host.start();
-        for (Thread t : Thread.getAllStackTraces().keySet()) { // the screens earlier tests left open are not
-            if (t instanceof TimeTask) ((TimeTask) t).setPaused(true); // in front: their idle timers pause
-        }
+        UserHint left = UserHint.getLastHint(); // the dismissal the system delivers after its screen closed,
+        if (left != null && !left.isAdded()) left.onDismiss(null); // lost when an earlier test ended
         CabbeeApplication.saveTimeStamp(); // the app's process starts now, as on a phone
     }
 
@@ -81,7 +79,7 @@ public class BackgroundTest {
         Intent intent = shadowOf(from.get()).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         from.pause();
-        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        ActivityController<T> c = Robolectric.buildActivity(type, Host.parcel(intent)).setup();
         screens.add(c);
         Host.idle();
         return c;
