@@ -54,9 +54,6 @@ public class BackgroundTest {
     @Before
     public void setUp() throws Exception {
         b = Host.start();
-        UserHint left = UserHint.getLastHint(); // the dismissal the system delivers after its screen closed,
-        if (left != null && !left.isAdded()) left.onDismiss(null); // lost when an earlier test ended
-        CabbeeApplication.saveTimeStamp(); // the app's process starts now, as on a phone
     }
 
     @After
@@ -64,7 +61,6 @@ public class BackgroundTest {
         for (IntentServiceController<?> s : services) s.destroy();
         for (Thread t : workers) t.interrupt();
         for (ActivityController<?> c : screens) c.pause().stop().destroy();
-        Host.idle(); // the hints' dismissals
         Host.stop();
     }
 

@@ -46,6 +46,7 @@ public final class Host {
         System.setProperty("http.proxyPort", String.valueOf(backend.port()));
         HttpHelper.msCookieManager.getCookieStore().removeAll();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        CabbeeApplication.saveTimeStamp(); // the app's process starts now, as on a phone
         downloaded.clear();
         return backend;
     }
@@ -56,6 +57,7 @@ public final class Host {
             if (!screens.get(i).get().isDestroyed()) screens.get(i).pause().stop().destroy();
         }
         screens.clear();
+        shadowOf(Looper.getMainLooper()).idle(); // what the closed screens left, such as a hint's dismissal
         if (backend != null) backend.stop();
     }
 
