@@ -90,55 +90,56 @@ public class AccountTest {
     @Test
     public void registerSendsThePhoneAndHandsItBackToLogin() throws Exception {
         LoginActivity login = Host.login();
-        click(login, R.id.buttonRegister);
+        Host.click(login, R.id.buttonRegister);
         RegisterActivity register = Host.next(login, RegisterActivity.class);
-        type(register, R.id.username, PHONE);
-        click(register, R.id.register_btn);
+        Host.type(register, R.id.username, PHONE);
+        Host.click(register, R.id.register_btn);
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Успешная регистрация", shadowOf(alert).getTitle());
         alert.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         Host.idle();
         assertTrue(register.isFinishing());
         assertEquals(user(PHONE).getInt("uid"), shadowOf(register).getResultIntent().getIntExtra("id", 0));
-        back(login, register);
-        assertEquals(SHOWN, text(login, R.id.username));
+        Host.back(login, register);
+        assertEquals(SHOWN, Host.text(login, R.id.username));
     }
 
     @Test
     public void registerSendsNothingForABadPhoneAndNoSuccessForATakenOne() throws Exception {
         Host.account(PHONE, 0);
         LoginActivity login = Host.login();
-        click(login, R.id.buttonRegister);
+        Host.click(login, R.id.buttonRegister);
         RegisterActivity register = Host.next(login, RegisterActivity.class);
-        type(register, R.id.username, "7999123");
-        click(register, R.id.register_btn);
+        Host.type(register, R.id.username, "7999123");
+        Host.click(register, R.id.register_btn);
         assertTrue(sent("registration").isEmpty());
-        type(register, R.id.username, PHONE);
-        click(register, R.id.register_btn);
+        Host.type(register, R.id.username, PHONE);
+        Host.click(register, R.id.register_btn);
         assertEquals(1, sent("registration").size());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        click(register, R.id.back);
-        back(login, register);
-        assertEquals("", text(login, R.id.username));
+        Host.click(register, R.id.back);
+        Host.back(login, register);
+        assertEquals("", Host.text(login, R.id.username));
     }
 
     @Test
     public void forgetSendsANewCodeForAKnownPhoneOnly() throws Exception {
         Host.account(PHONE, 0);
         LoginActivity login = Host.login();
-        type(login, R.id.username, "79990000000");
-        click(login, R.id.buttonForget);
+        Host.type(login, R.id.username, "79990000000");
+        Host.click(login, R.id.buttonForget);
         ForgotPasswordActivity forget = Host.next(login, ForgotPasswordActivity.class);
-        click(forget, R.id.forget_btn);
+        Host.click(forget, R.id.forget_btn);
         assertEquals(1, sent("forget").size());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        type(forget, R.id.username, PHONE);
-        click(forget, R.id.forget_btn);
+        Host.type(forget, R.id.username, PHONE);
+        Host.click(forget, R.id.forget_btn);
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Восстановление пароля", shadowOf(alert).getTitle());
         alert.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        back(login, forget);
-        assertEquals(SHOWN, text(login, R.id.username));
+        Host.idle();
+        Host.back(login, forget);
+        assertEquals(SHOWN, Host.text(login, R.id.username));
         Host.signIn(login, PHONE, backend.code(PHONE));
         assertStarted(login, MainActivity.class);
     }
@@ -215,16 +216,16 @@ public class AccountTest {
         assertFalse(personal.isFinishing());
         assertEquals(0, user(PHONE).getInt("active"));
 
-        type(personal, R.id.first_name, "Иван");
-        type(personal, R.id.last_name, "Петров");
-        click(personal, R.id.camera_btn);
+        Host.type(personal, R.id.first_name, "Иван");
+        Host.type(personal, R.id.last_name, "Петров");
+        Host.click(personal, R.id.camera_btn);
         Intent camera = shadowOf(personal).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         shadowOf(personal).receiveResult(camera, Activity.RESULT_OK,
                 new Intent().putExtra("data", Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888)));
-        click(personal, R.id.start_btn);
+        Host.click(personal, R.id.start_btn);
         assertSaved(personal, "Иван");
-        back(login, personal);
+        Host.back(login, personal);
         assertStarted(login, MainActivity.class);
     }
 
@@ -236,10 +237,10 @@ public class AccountTest {
         menu(main, 1);
         Host.until(() -> shadowOf(main).peekNextStartedActivity() != null);
         ProfileActivity profile = Host.next(main, ProfileActivity.class);
-        click(profile, R.id.user_goto_change_info);
+        Host.click(profile, R.id.user_goto_change_info);
         PersonalDataActivity personal = Host.next(profile, PersonalDataActivity.class);
-        assertEquals("Иван", text(personal, R.id.first_name));
-        type(personal, R.id.first_name, "Пётр");
+        assertEquals("Иван", Host.text(personal, R.id.first_name));
+        Host.type(personal, R.id.first_name, "Пётр");
 
         ContentValues image = new ContentValues(); // a picture in the gallery (Robolectric's media provider)
         image.put(MediaStore.Images.Media.DISPLAY_NAME, "photo.jpg");
@@ -252,12 +253,12 @@ public class AccountTest {
         try (OutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        click(personal, R.id.gallery_btn);
+        Host.click(personal, R.id.gallery_btn);
         shadowOf(personal).receiveResult(shadowOf(personal).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picked));
-        click(personal, R.id.start_btn);
+        Host.click(personal, R.id.start_btn);
         assertSaved(personal, "Пётр");
-        back(profile, personal);
-        assertEquals("Петров Пётр", text(profile, R.id.user_name));
+        Host.back(profile, personal);
+        assertEquals("Петров Пётр", Host.text(profile, R.id.user_name));
     }
 
     @Test
@@ -270,8 +271,8 @@ public class AccountTest {
         menu(main, 5);
         assertTrue(main.isFinishing());
         assertEquals(200, shadowOf(main).getResultCode());
-        back(login, main);
-        assertEquals("", text(login, R.id.username));
+        Host.back(login, main);
+        assertEquals("", Host.text(login, R.id.username));
         assertFalse(new UsersRepository(login).getById(uid).isAutologin());
         assertTrue(HttpHelper.msCookieManager.getCookieStore().getCookies().isEmpty());
         assertEquals(LOCATION, shadowOf(app).getNextStoppedService().getComponent().getClassName());
@@ -298,34 +299,15 @@ public class AccountTest {
     }
 
     private void menu(MainActivity main, int position) throws Exception {
-        click(main, R.id.menu_button);
+        Host.click(main, R.id.menu_button);
         ListView list = ((ListFragment) main.getSupportFragmentManager().findFragmentById(R.id.container)).getListView();
         list.performItemClick(list.getChildAt(position), position, position);
-        Host.idle();
-    }
-
-    // hands the finished screen's result back to the one that started it, as the system does
-    private static void back(Activity to, Activity finished) throws Exception {
-        shadowOf(to).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
         Host.idle();
     }
 
     private static void assertStarted(Activity from, Class<?> type) {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), next == null ? null : next.getComponent().getClassName());
-    }
-
-    private static void click(Activity activity, int id) throws Exception {
-        activity.findViewById(id).performClick();
-        Host.idle();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     // the app's GET requests of this method, as the server got them

@@ -79,14 +79,6 @@ public class DriverTest {
         return backend.call(PASSENGER, "get_order_passenger", "order_id", id).optJSONObject("data").optJSONObject("order");
     }
 
-    private static Object screen(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.placeholder);
-    }
-
-    private static String text(View root, int viewId) {
-        return ((TextView) root.findViewById(viewId)).getText().toString();
-    }
-
     private static Marker marker(MapView map, double lat, double lng) {
         for (Marker m : map.getMarkers()) {
             if (Math.abs(m.getPoint().getLatitude() - lat) < 1e-6 && Math.abs(m.getPoint().getLongitude() - lng) < 1e-6) return m;
@@ -108,8 +100,8 @@ public class DriverTest {
     @Test
     public void searchListsOrdersAndTakingOneWithMoneyOpensTheAcceptedScreen() throws Exception {
         MainActivity main = driver(100);
-        assertTrue(screen(main) instanceof DriverSearchOrderFragment);
-        assertEquals(main.getString(R.string.cb_order_search), text(main.getWindow().getDecorView(), R.id.top_header));
+        assertTrue(Host.screen(main) instanceof DriverSearchOrderFragment);
+        assertEquals(main.getString(R.string.cb_order_search), Host.text(main.getWindow().getDecorView(), R.id.top_header));
         MapView map = main.findViewById(R.id.mapview);
         Host.until(() -> marker(map, 55.7572, 37.6138) != null);
         assertEquals(2, map.getMarkers().size()); // the driver and the order's start
@@ -118,13 +110,13 @@ public class DriverTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.list_container).getVisibility());
         Host.idle();
         View row = ((ListView) main.findViewById(R.id.list)).getChildAt(0);
-        assertEquals("Смирнова Анна", text(row, R.id.user_name));
+        assertEquals("Смирнова Анна", Host.text(row, R.id.user_name));
         assertEquals(View.GONE, row.findViewById(R.id.body_row).getVisibility());
 
         row.performClick();
         Host.until(() -> route(map));
         assertEquals(View.VISIBLE, row.findViewById(R.id.body_row).getVisibility());
-        assertEquals("Тверская улица, 1", text(row, R.id.body_from_street));
+        assertEquals("Тверская улица, 1", Host.text(row, R.id.body_from_street));
         assertTrue(marker(map, 55.751, 37.5958) != null); // the destination
         assertEquals(55.7572, map.getOverlays().get(0).getPoints().get(0).getLatitude(), 1e-6);
 
@@ -132,7 +124,7 @@ public class DriverTest {
         Host.idle();
         assertEquals(20, order().optInt("state"));
         assertEquals(20, CurrentUser.getOrder().getState());
-        assertTrue(screen(main) instanceof DriverAcceptOrderFragment);
+        assertTrue(Host.screen(main) instanceof DriverAcceptOrderFragment);
         Host.until(() -> CurrentUser.getUser().getMoney() == 70);
     }
 
@@ -149,7 +141,7 @@ public class DriverTest {
         assertTrue(marker(map, 55.751, 37.5958) != null);
         View bubble = null; // the chosen order's bubble (the other is the destination's) leads to its row in the list
         for (int i = 0; i < map.getChildCount(); i++) {
-            if (text(map.getChildAt(i), R.id.tooltip_description).equals("Тверская улица, 1")) bubble = map.getChildAt(i);
+            if (Host.text(map.getChildAt(i), R.id.tooltip_description).equals("Тверская улица, 1")) bubble = map.getChildAt(i);
         }
         bubble.performClick();
         Host.idle();
@@ -163,18 +155,18 @@ public class DriverTest {
         assertEquals(10, order().optInt("state"));
         assertEquals(20, backend.call(DRIVER, "get_money").optJSONObject("data").optDouble("money"), 0);
         assertNull(CurrentUser.getOrder());
-        assertTrue(screen(main) instanceof DriverSearchOrderFragment);
+        assertTrue(Host.screen(main) instanceof DriverSearchOrderFragment);
     }
 
     @Test
     public void carryingOutSendsArrivedStartFinishByTheButtonAndEndsInSearch() throws Exception {
         MainActivity main = driver(100, "take_order");
-        assertTrue(screen(main) instanceof DriverAcceptOrderFragment);
+        assertTrue(Host.screen(main) instanceof DriverAcceptOrderFragment);
         View root = main.getWindow().getDecorView();
         TextView button = main.findViewById(R.id.arrive_btn);
         Host.until(() -> button.getText().length() > 0);
-        assertEquals("Смирнова Анна", text(root, R.id.user_name));
-        assertEquals("Арбат, 10", text(root, R.id.body_to_street));
+        assertEquals("Смирнова Анна", Host.text(root, R.id.user_name));
+        assertEquals("Арбат, 10", Host.text(root, R.id.body_to_street));
         main.findViewById(R.id.btn_call).performClick();
         Intent call = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
@@ -189,12 +181,12 @@ public class DriverTest {
         for (int i = 0; i < 3; i++) {
             assertEquals(20 + 10 * i, order().optInt("state"));
             assertEquals(main.getString(texts[i]), button.getText().toString());
-            assertEquals(main.getString(headers[i]), text(root, R.id.top_header));
+            assertEquals(main.getString(headers[i]), Host.text(root, R.id.top_header));
             button.performClick();
             Host.idle();
         }
         assertEquals(50, order().optInt("state"));
-        assertTrue(screen(main) instanceof DriverSearchOrderFragment);
+        assertTrue(Host.screen(main) instanceof DriverSearchOrderFragment);
     }
 
     @Test
@@ -208,7 +200,7 @@ public class DriverTest {
         confirm.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         Host.idle();
         assertEquals(30, order().optInt("state"));
-        assertTrue(screen(main) instanceof DriverAcceptOrderFragment);
+        assertTrue(Host.screen(main) instanceof DriverAcceptOrderFragment);
 
         main.findViewById(R.id.cancel_btn).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -216,7 +208,7 @@ public class DriverTest {
         assertEquals(32, order().optInt("state"));
         assertEquals(main.getString(R.string.cb_order_canceled), ShadowToast.getTextOfLatestToast());
         assertNull(CurrentUser.getOrder());
-        assertTrue(screen(main) instanceof DriverSearchOrderFragment);
+        assertTrue(Host.screen(main) instanceof DriverSearchOrderFragment);
     }
 
     @Test
@@ -228,11 +220,11 @@ public class DriverTest {
         String message = main.getString(R.string.cb_order_client_cancel_msg);
         Host.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && message.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
-        assertTrue(screen(main) instanceof DriverAcceptOrderFragment);
+        assertTrue(Host.screen(main) instanceof DriverAcceptOrderFragment);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Host.idle();
         assertNull(CurrentUser.getOrder());
-        assertTrue(screen(main) instanceof DriverSearchOrderFragment);
+        assertTrue(Host.screen(main) instanceof DriverSearchOrderFragment);
     }
 
     @Test
@@ -251,7 +243,7 @@ public class DriverTest {
             Host.idle();
             boolean accepted = state == 20 || state == 30 || state == 40, cancelled = state % 10 == 1 || state % 10 == 2;
             assertEquals("state " + state, accepted ? DriverAcceptOrderFragment.class : DriverSearchOrderFragment.class,
-                    screen(main).getClass());
+                    Host.screen(main).getClass());
             assertEquals("state " + state, accepted ? View.INVISIBLE : View.VISIBLE, main.findViewById(R.id.menu_button).getVisibility());
             assertEquals("state " + state, cancelled, main.isShowMap());
         }

@@ -9,7 +9,11 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Parcel;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -95,6 +99,38 @@ public final class Host {
         T activity = build(type, parcel(intent));
         idle();
         return activity;
+    }
+
+    /** Hands the finished screen's result back to the one that started it, as the system does; returns its data. */
+    public static Intent back(Activity to, Activity finished) throws Exception {
+        if (!finished.isFinishing()) throw new AssertionError(finished.getClass().getSimpleName() + " has not finished");
+        Intent data = parcel(shadowOf(finished).getResultIntent());
+        shadowOf(to).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), data);
+        idle();
+        return data;
+    }
+
+    /** The fragment the main screen shows. */
+    public static Fragment screen(FragmentActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.placeholder);
+    }
+
+    public static void click(Activity activity, int id) throws Exception {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    public static void type(Activity activity, int id, String text) throws Exception {
+        ((EditText) activity.findViewById(id)).setText(text);
+        idle();
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** The intent as another process receives it: its extras copied through a Parcel. */

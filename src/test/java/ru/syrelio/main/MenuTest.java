@@ -77,7 +77,7 @@ public class MenuTest {
         ListView list = (ListView) main.findViewById(android.R.id.list);
         shadowOf(list).populateItems();
         StringBuilder labels = new StringBuilder();
-        for (int i = 0; i < list.getChildCount(); i++) labels.append(text(list.getChildAt(i), R.id.label)).append('|');
+        for (int i = 0; i < list.getChildCount(); i++) labels.append(Host.text(list.getChildAt(i), R.id.label)).append('|');
         assertEquals("Главная|Профиль|История|Баланс 50 р.|Помощь|Выход|", labels.toString());
         List<Class<?>> sections = List.of(ProfileActivity.class, HistoryActivity.class, BalanceActivity.class, HelpActivity.class);
         for (int i = 1; i <= 4; i++) {
@@ -118,7 +118,7 @@ public class MenuTest {
         HistoryActivity history = section(main(P), 2, HistoryActivity.class);
         assertEquals(List.of("Заказ №" + first, "Заказ №" + second), rows(history));
         ListView list = (ListView) history.findViewById(R.id.history_list);
-        assertTrue(text(list.getChildAt(0), R.id.order_date).matches("\\d\\d\\.\\d\\d\\.\\d{4} \\d\\d:\\d\\d"));
+        assertTrue(Host.text(list.getChildAt(0), R.id.order_date).matches("\\d\\d\\.\\d\\d\\.\\d{4} \\d\\d:\\d\\d"));
         list.getChildAt(0).findViewById(R.id.history_delete).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Удалить заказ из истории?", shadowOf(confirm).getMessage().toString());
@@ -135,14 +135,14 @@ public class MenuTest {
         HistoryActivity history = section(main(P), 2, HistoryActivity.class);
         ((ListView) history.findViewById(R.id.history_list)).getChildAt(0).findViewById(R.id.history_show).performClick();
         DetailHistoryActivity detail = Host.next(history, DetailHistoryActivity.class);
-        assertEquals("Заказ №" + order, text(detail, R.id.header));
-        assertEquals("Москва, Тверская улица, 1", text(detail, R.id.detail_from));
-        assertEquals("Москва, Тверская улица, 13", text(detail, R.id.detail_to));
-        assertEquals("300 р", text(detail, R.id.detail_price));
+        assertEquals("Заказ №" + order, Host.text(detail, R.id.header));
+        assertEquals("Москва, Тверская улица, 1", Host.text(detail, R.id.detail_from));
+        assertEquals("Москва, Тверская улица, 13", Host.text(detail, R.id.detail_to));
+        assertEquals("300 р", Host.text(detail, R.id.detail_price));
         long time = Host.backend.call(P, "get_orders_history").getJSONArray("data").getJSONObject(0)
                 .getJSONObject("order").getLong("time");
-        assertEquals(new SimpleDateFormat("dd.MM.yyyy HH:mm", Locale.US).format(new Date(time * 1000)), text(detail, R.id.detail_time));
-        assertEquals("Смирнов Сергей", text(detail, R.id.detail_user));
+        assertEquals(new SimpleDateFormat("dd.MM.yyyy HH:mm", Locale.US).format(new Date(time * 1000)), Host.text(detail, R.id.detail_time));
+        assertEquals("Смирнов Сергей", Host.text(detail, R.id.detail_user));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.detail_driver_label).getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.detail_passenger_label).getVisibility());
     }
@@ -154,7 +154,7 @@ public class MenuTest {
         ListView list = (ListView) history.findViewById(R.id.history_list);
         list.getChildAt(0).findViewById(R.id.history_show).performClick();
         DetailHistoryActivity detail = Host.next(history, DetailHistoryActivity.class);
-        assertEquals("Петров Иван", text(detail, R.id.detail_user));
+        assertEquals("Петров Иван", Host.text(detail, R.id.detail_user));
         assertEquals(View.GONE, detail.findViewById(R.id.detail_driver_label).getVisibility());
         assertEquals(View.VISIBLE, detail.findViewById(R.id.detail_passenger_label).getVisibility());
         list.getChildAt(1).findViewById(R.id.history_delete).performClick();
@@ -180,7 +180,7 @@ public class MenuTest {
     public void balanceTopUpUnpaidAddsNothingAndPaidIsConsumedAndCredited() throws Exception {
         Host.backend.credit(P, 50);
         BalanceActivity balance = section(main(P), 3, BalanceActivity.class);
-        assertEquals("Баланс : 50 р", text(balance, R.id.top_header));
+        assertEquals("Баланс : 50 р", Host.text(balance, R.id.top_header));
         View body100 = (View) balance.findViewById(R.id.buy_100).getParent();
         View body500 = (View) balance.findViewById(R.id.buy_500).getParent();
         header(body100).performClick();
@@ -256,7 +256,7 @@ public class MenuTest {
         ListView list = (ListView) history.findViewById(R.id.history_list);
         shadowOf(list).populateItems();
         List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) rows.add(text(list.getChildAt(i), R.id.order_number));
+        for (int i = 0; i < list.getChildCount(); i++) rows.add(Host.text(list.getChildAt(i), R.id.order_number));
         return rows;
     }
 
@@ -269,14 +269,6 @@ public class MenuTest {
 
     private static int money(String phone) {
         return (int) Host.backend.call(phone, "get_money").optJSONObject("data").optDouble("money");
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     private static String texts(View v) {

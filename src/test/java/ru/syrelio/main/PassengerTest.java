@@ -58,32 +58,11 @@ public class PassengerTest {
         return Host.next(login, MainActivity.class);
     }
 
-    private static Fragment screen(MainActivity main) { return main.getSupportFragmentManager().findFragmentById(placeholder); }
-
-    private static String text(Activity a, int id) { return ((TextView) a.findViewById(id)).getText().toString(); }
-
     private static String str(int id) { return CabbeeApplication.getContext().getString(id); }
 
-    /** Hands the finished activity's result back to the one that started it, as the system does. */
-    private static void back(Activity to, Activity from) throws Exception {
-        assertTrue(from.isFinishing());
-        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-        Host.idle();
-    }
-
-    private static void click(Activity a, int id) throws Exception {
-        a.findViewById(id).performClick();
-        Host.idle();
-    }
-
     private static <T extends Activity> T open(Activity from, int button, Class<T> type) throws Exception {
-        click(from, button);
+        Host.click(from, button);
         return Host.next(from, type);
-    }
-
-    private static void type(Activity a, int id, String text) throws Exception {
-        ((EditText) a.findViewById(id)).setText(text);
-        Host.idle();
     }
 
     private static void pick(Activity a, int list, int position) throws Exception {
@@ -129,24 +108,24 @@ public class PassengerTest {
         MainActivity main = enter();
         ChooseAddressActivity choose = open(main, to_block, ChooseAddressActivity.class);
         AddressManualActivity manual = open(choose, choose_manual, AddressManualActivity.class);
-        type(manual, manual_city, "Москва");
+        Host.type(manual, manual_city, "Москва");
         StreetActivity street = open(manual, manual_street, StreetActivity.class);
-        type(street, address_street, "Арб");
+        Host.type(street, address_street, "Арб");
         assertNull(((ListView) street.findViewById(list)).getAdapter());
-        type(street, address_street, "Арба");
+        Host.type(street, address_street, "Арба");
         assertEquals(2, ((ListView) street.findViewById(list)).getCount());
         pick(street, list, 1);
-        back(manual, street);
-        assertEquals("Новый Арбат", text(manual, manual_street));
+        Host.back(manual, street);
+        assertEquals("Новый Арбат", Host.text(manual, manual_street));
         HouseActivity house = open(manual, manual_house, HouseActivity.class);
         pick(house, list, 1);
-        back(manual, house);
-        type(manual, manual_porch, "3");
-        type(manual, manual_name, "Работа");
-        click(manual, done);
-        back(choose, manual);
-        back(main, choose);
-        assertEquals("Работа", text(main, choose_order_to_street));
+        Host.back(manual, house);
+        Host.type(manual, manual_porch, "3");
+        Host.type(manual, manual_name, "Работа");
+        Host.click(manual, done);
+        Host.back(choose, manual);
+        Host.back(main, choose);
+        assertEquals("Работа", Host.text(main, choose_order_to_street));
         JSONObject saved = account().optJSONArray("places").optJSONObject(0);
         assertEquals("Работа Новый Арбат 15 3 55.753", fields(saved, "name", "street", "house", "porch", "lat"));
         assertNotNull(CurrentUser.getPlaces().get(saved.optInt("id")));
@@ -170,20 +149,20 @@ public class PassengerTest {
         assertEquals(1, CurrentUser.getPlaces().size());
         assertEquals(1, account().optJSONArray("places").length());
         pick(choose, places_list, 0);
-        back(main, choose);
-        assertEquals("Дом", text(main, choose_order_from_street));
+        Host.back(main, choose);
+        assertEquals("Дом", Host.text(main, choose_order_from_street));
 
         choose = open(main, to_block, ChooseAddressActivity.class);
         pick(choose, last_places_list, 0);
-        back(main, choose);
-        assertEquals("Арбат, 10", text(main, choose_order_to_street));
+        Host.back(main, choose);
+        assertEquals("Арбат, 10", Host.text(main, choose_order_to_street));
 
         choose = open(main, to_block, ChooseAddressActivity.class);
         PlacesActivity airports = open(choose, choose_airports, PlacesActivity.class);
         pick(airports, list, 0);
-        back(choose, airports);
-        back(main, choose);
-        assertEquals("Внуково", text(main, choose_order_to_street));
+        Host.back(choose, airports);
+        Host.back(main, choose);
+        assertEquals("Внуково", Host.text(main, choose_order_to_street));
 
         // the marker dragged to another house shows its address; "done" confirms it by hand
         choose = open(main, from_block, ChooseAddressActivity.class);
@@ -197,30 +176,30 @@ public class PassengerTest {
         Host.idle();
         assertEquals("Тверская улица, 13", ((TextView) map.findViewById(tooltip_description)).getText().toString());
         AddressManualActivity manual = open(onMap, done, AddressManualActivity.class);
-        click(manual, done);
-        back(onMap, manual);
-        back(choose, onMap);
-        back(main, choose);
-        assertEquals("Тверская улица, 13", text(main, choose_order_from_street));
+        Host.click(manual, done);
+        Host.back(onMap, manual);
+        Host.back(choose, onMap);
+        Host.back(main, choose);
+        assertEquals("Тверская улица, 13", Host.text(main, choose_order_from_street));
     }
 
     @Test
     public void orderWithPriceTimeAndFiltersIsSentAndTheWaitingScreenFollows() throws Exception {
         b.call(P, "set_position", "lat", 55.7599, "lng", 37.6109);
         MainActivity main = enter();
-        assertEquals("Тверская улица, 7", text(main, choose_order_from_street));
-        click(main, to_block);
+        assertEquals("Тверская улица, 7", Host.text(main, choose_order_from_street));
+        Host.click(main, to_block);
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().putExtra("place", CurrentUser.getRailsways().get(0)));
         ((SeekBar) main.findViewById(priceBar)).setProgress(777);
-        assertEquals("750 р", text(main, price_text));
+        assertEquals("750 р", Host.text(main, price_text));
         choose(times(main), 2);
-        assertEquals("Через 30 минут", text(main, order_time_text));
+        assertEquals("Через 30 минут", Host.text(main, order_time_text));
         FiltersActivity filters = open(main, order_filters_btn, FiltersActivity.class);
-        click(filters, filter_driver_middle);
-        click(filters, filter_pet);
-        click(main, start_btn);
-        assertTrue(screen(main) instanceof ClientWaitOrderFragment);
+        Host.click(filters, filter_driver_middle);
+        Host.click(filters, filter_pet);
+        Host.click(main, start_btn);
+        assertTrue(Host.screen(main) instanceof ClientWaitOrderFragment);
         JSONObject o = order(CurrentUser.getOrder().getId());
         assertEquals("Тверская улица 7 улица Земляной Вал 29 750 30",
                 fields(o, "from_street", "from_house", "to_street", "to_house", "price", "time_offset"));
@@ -231,7 +210,7 @@ public class PassengerTest {
     }
 
     private static ViewGroup times(MainActivity main) throws Exception {
-        click(main, order_time_btn);
+        Host.click(main, order_time_btn);
         return ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("time_offset")).getDialog().findViewById(time_offsets);
     }
 
@@ -246,19 +225,19 @@ public class PassengerTest {
         SeekBar price = main.findViewById(priceBar);
         for (int[] c : new int[][]{{30, 100}, {149, 100}, {150, 150}, {5000, 5000}}) {
             price.setProgress(c[0]);
-            assertEquals(c[1] + " р", text(main, price_text));
+            assertEquals(c[1] + " р", Host.text(main, price_text));
         }
         choose(times(main), 4);
-        assertEquals("Через час", text(main, order_time_text));
+        assertEquals("Через час", Host.text(main, order_time_text));
         ViewGroup wheel = times(main); // opens on the time chosen before
         assertEquals(main.getResources().getColor(R.color.cb_light_blue_t2), ((ColorDrawable) wheel.getChildAt(4).getBackground()).getColor());
         choose(wheel, 0);
-        assertEquals("Сейчас", text(main, order_time_text));
+        assertEquals("Сейчас", Host.text(main, order_time_text));
         main.findViewById(start_btn).performClick();
         assertNull(main.findViewById(from_block).getAnimation());
         assertNotNull(main.findViewById(to_block).getAnimation());
         Host.idle();
-        assertTrue(screen(main) instanceof ClientStartOrderFragment);
+        assertTrue(Host.screen(main) instanceof ClientStartOrderFragment);
         assertFalse(account().has("order"));
     }
 
@@ -267,20 +246,20 @@ public class PassengerTest {
         int id = order();
         driver();
         MainActivity main = enter();
-        assertTrue(screen(main) instanceof ClientWaitOrderFragment);
-        assertEquals("Тверская улица, 1 → Арбат, 10, 500 р", text(main, body_from_street) + " → "
-                + text(main, body_to_street) + ", " + text(main, body_price));
+        assertTrue(Host.screen(main) instanceof ClientWaitOrderFragment);
+        assertEquals("Тверская улица, 1 → Арбат, 10, 500 р", Host.text(main, body_from_street) + " → "
+                + Host.text(main, body_to_street) + ", " + Host.text(main, body_price));
         long time = order(id).optLong("time");
-        assertEquals(new SimpleDateFormat("HH:mm").format(new Date((time + 15 * 60) * 1000)), text(main, body_time));
+        assertEquals(new SimpleDateFormat("HH:mm").format(new Date((time + 15 * 60) * 1000)), Host.text(main, body_time));
         assertEquals(View.VISIBLE, main.findViewById(filter_pet).getVisibility());
-        assertTrue(text(main, timer_text).matches("[23]:\\d\\d"));
+        assertTrue(Host.text(main, timer_text).matches("[23]:\\d\\d"));
         MapView map = main.findViewById(mapview);
         Host.until(() -> map.getMarkers().size() == 3 && !map.getOverlays().isEmpty());
         assertEquals(2, map.getOverlays().get(0).getPoints().size());
         b.call(D, "take_order", "order_id", id);
-        Host.until(() -> screen(main) instanceof ClientAcceptOrderFragment);
-        assertEquals(str(R.string.cb_order_arrived), text(main, top_header));
-        assertEquals("Петров Иван", text(main, user_name));
+        Host.until(() -> Host.screen(main) instanceof ClientAcceptOrderFragment);
+        assertEquals(str(R.string.cb_order_arrived), Host.text(main, top_header));
+        assertEquals("Петров Иван", Host.text(main, user_name));
     }
 
     @Test
@@ -289,25 +268,25 @@ public class PassengerTest {
         int first = order();
         MainActivity main = enter();
         HoloCircularProgressBar ring = main.findViewById(timer);
-        Host.until(() -> !text(main, timer_text).equals("2:00"));
-        String[] left = text(main, timer_text).split(":");
+        Host.until(() -> !Host.text(main, timer_text).equals("2:00"));
+        String[] left = Host.text(main, timer_text).split(":");
         assertEquals((Integer.parseInt(left[0]) * 60 + Integer.parseInt(left[1])) / 120f, ring.getProgress(), 0.001);
-        click(main, cancel_btn);
+        Host.click(main, cancel_btn);
         answer(R.string.cb_order_cancel_confirm, BUTTON_POSITIVE);
         assertEquals(str(R.string.cb_order_canceled), ShadowToast.getTextOfLatestToast());
-        assertTrue(screen(main) instanceof ClientStartOrderFragment);
+        assertTrue(Host.screen(main) instanceof ClientStartOrderFragment);
         assertEquals(21, order(first).optInt("state"));
 
         order();
         MainActivity again = enter();
         b.call(P, "cancel_order");
-        Host.until(() -> screen(again) instanceof ClientStartOrderFragment);
+        Host.until(() -> Host.screen(again) instanceof ClientStartOrderFragment);
 
         int third = order();
         MainActivity last = enter();
         b.intervalSecond = 0;
         answer(R.string.cb_order_timeout_message, BUTTON_POSITIVE);
-        assertTrue(screen(last) instanceof ClientStartOrderFragment);
+        assertTrue(Host.screen(last) instanceof ClientStartOrderFragment);
         assertEquals(15, order(third).optInt("state"));
     }
 
@@ -317,22 +296,22 @@ public class PassengerTest {
         driver();
         b.call(D, "take_order", "order_id", id);
         MainActivity main = enter();
-        assertTrue(screen(main) instanceof ClientAcceptOrderFragment);
-        assertEquals(str(R.string.cb_order_arrived), text(main, top_header));
-        Host.until(() -> text(main, user_name).equals("Петров Иван"));
-        assertEquals("Kia Rio А123ВС", text(main, car_name).trim() + " " + text(main, car_number));
-        click(main, btn_call);
+        assertTrue(Host.screen(main) instanceof ClientAcceptOrderFragment);
+        assertEquals(str(R.string.cb_order_arrived), Host.text(main, top_header));
+        Host.until(() -> Host.text(main, user_name).equals("Петров Иван"));
+        assertEquals("Kia Rio А123ВС", Host.text(main, car_name).trim() + " " + Host.text(main, car_number));
+        Host.click(main, btn_call);
         Intent call = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL + " tel:" + D, call.getAction() + " " + call.getData());
-        click(main, btn_sms);
+        Host.click(main, btn_sms);
         assertEquals("sms:" + D, shadowOf(main).getNextStartedActivity().getData().toString());
         b.call(D, "wait_order", "order_id", id);
-        Host.until(() -> text(main, top_header).equals(str(R.string.cb_order_waited)));
+        Host.until(() -> Host.text(main, top_header).equals(str(R.string.cb_order_waited)));
         b.call(D, "start_order", "order_id", id);
-        Host.until(() -> text(main, top_header).equals(str(R.string.cb_order_started)));
+        Host.until(() -> Host.text(main, top_header).equals(str(R.string.cb_order_started)));
         b.call(D, "finish_order", "order_id", id);
         answer(R.string.cb_order_driver_rating, BUTTON_POSITIVE);
-        assertTrue(screen(main) instanceof ClientStartOrderFragment);
+        assertTrue(Host.screen(main) instanceof ClientStartOrderFragment);
         assertEquals(1, data(D, "get_rating").optInt("rating"));
         Host.until(() -> CurrentUser.getHistory().get(id) != null);
     }
@@ -343,24 +322,24 @@ public class PassengerTest {
         int first = order();
         b.call(D, "take_order", "order_id", first);
         MainActivity main = enter();
-        click(main, cancel_btn);
+        Host.click(main, cancel_btn);
         answer(R.string.cb_order_cancel_confirm, BUTTON_POSITIVE);
         assertEquals(str(R.string.cb_order_canceled), ShadowToast.getTextOfLatestToast());
-        assertTrue(screen(main) instanceof ClientStartOrderFragment);
+        assertTrue(Host.screen(main) instanceof ClientStartOrderFragment);
         assertEquals(21, order(first).optInt("state"));
 
         b.call(D, "take_order", "order_id", order());
         MainActivity again = enter();
         b.call(D, "cancel_order");
         answer(R.string.cb_order_driver_cancel, BUTTON_POSITIVE);
-        assertTrue(screen(again) instanceof ClientStartOrderFragment);
+        assertTrue(Host.screen(again) instanceof ClientStartOrderFragment);
 
         int third = order();
         for (String step : new String[]{"take_order", "wait_order", "start_order"}) b.call(D, step, "order_id", third);
         MainActivity last = enter();
         b.call(D, "finish_order", "order_id", third);
         answer(R.string.cb_order_driver_rating, BUTTON_NEGATIVE);
-        assertTrue(screen(last) instanceof ClientStartOrderFragment);
+        assertTrue(Host.screen(last) instanceof ClientStartOrderFragment);
         assertEquals(-1, data(D, "get_rating").optInt("rating"));
     }
 }

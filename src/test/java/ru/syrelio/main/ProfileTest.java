@@ -63,16 +63,16 @@ public class ProfileTest {
         for (String step : new String[]{"take_order", "wait_order", "start_order", "finish_order"}) Host.backend.call(PHONE, step, "order_id", order);
         Host.backend.call(OTHER, "set_rating", "order_id", order, "rating", 1);
         profile(PHONE);
-        assertEquals("Петров Иван", text(profile, R.id.user_name));
-        assertEquals("+1", text(profile, R.id.user_rate_val));
+        assertEquals("Петров Иван", Host.text(profile, R.id.user_name));
+        assertEquals("+1", Host.text(profile, R.id.user_rate_val));
         assertTrue(photo(profile, R.id.user_photo));
         assertFalse(shown(profile, R.id.car_no_active_text));
-        assertEquals("Hyundai Solaris", text(profile, R.id.car_name));
-        assertEquals("В777ОР", text(profile, R.id.car_number));
+        assertEquals("Hyundai Solaris", Host.text(profile, R.id.car_name));
+        assertEquals("В777ОР", Host.text(profile, R.id.car_number));
         assertTrue(photo(profile, R.id.car_photo));
         assertEquals("Синий", CurrentUser.getCar().getColor().getName());
-        click(profile, R.id.car_set_active);
-        assertEquals("В777ОР", text(row(Host.next(profile, CarsListActivity.class), 0), R.id.car_number));
+        Host.click(profile, R.id.car_set_active);
+        assertEquals("В777ОР", Host.text(row(Host.next(profile, CarsListActivity.class), 0), R.id.car_number));
     }
 
     @Test
@@ -80,18 +80,18 @@ public class ProfileTest {
         Host.account(PHONE, 0);
         profile(PHONE);
         assertFalse(shown(profile, R.id.driver_part));
-        click(profile, R.id.user_role);
+        Host.click(profile, R.id.user_role);
         assertEquals(1, user(PHONE).getInt("role"));
         assertTrue(shown(profile, R.id.driver_part));
         assertTrue(shown(profile, R.id.car_no_active_text));
         MainActivity main = menu(profile, 0, MainActivity.class);
-        assertTrue(placeholder(main) instanceof DriverSearchOrderFragment);
+        assertTrue(Host.screen(main) instanceof DriverSearchOrderFragment);
 
         profile = menu(main, 1, ProfileActivity.class);
-        click(profile, R.id.user_role);
+        Host.click(profile, R.id.user_role);
         assertEquals(0, user(PHONE).getInt("role"));
         assertFalse(shown(profile, R.id.driver_part));
-        assertTrue(placeholder(menu(profile, 0, MainActivity.class)) instanceof ClientStartOrderFragment);
+        assertTrue(Host.screen(menu(profile, 0, MainActivity.class)) instanceof ClientStartOrderFragment);
     }
 
     @Test
@@ -101,8 +101,8 @@ public class ProfileTest {
         ToggleButton sound = profile.findViewById(R.id.user_settings_sound), tips = profile.findViewById(R.id.user_settings_text);
         assertFalse(sound.isChecked());
         assertTrue(tips.isChecked());
-        click(profile, R.id.user_settings_sound);
-        click(profile, R.id.user_settings_text);
+        Host.click(profile, R.id.user_settings_sound);
+        Host.click(profile, R.id.user_settings_text);
         JSONObject settings = login(PHONE).getJSONObject("settings");
         assertEquals(1, settings.getInt("sounds"));
         assertEquals(0, settings.getInt("tips"));
@@ -114,7 +114,7 @@ public class ProfileTest {
     public void driverFilterSwitchesSendSetFilterForDrivers() throws Exception {
         Host.account(PHONE, 1);
         profile(PHONE);
-        for (int id : new int[]{R.id.driver_filter_pet, R.id.driver_filter_child, R.id.driver_filter_conditioner}) click(profile, id);
+        for (int id : new int[]{R.id.driver_filter_pet, R.id.driver_filter_child, R.id.driver_filter_conditioner}) Host.click(profile, id);
         JSONObject data = login(PHONE);
         for (int fid = 1; fid <= 5; fid++) {
             assertEquals(fid == 2 || fid > 3 ? 1 : 0, data.getJSONArray("filters_drivers").getJSONObject(fid - 1).getInt("value"));
@@ -126,32 +126,32 @@ public class ProfileTest {
     public void changeInfoOpensPersonalDataAndTheProfileShowsTheNewName() throws Exception {
         Host.account(PHONE, 0);
         profile(PHONE);
-        click(profile, R.id.user_goto_change_info);
+        Host.click(profile, R.id.user_goto_change_info);
         PersonalDataActivity personal = Host.next(profile, PersonalDataActivity.class);
-        assertEquals("Иван", text(personal, R.id.first_name));
-        type(personal, R.id.first_name, "Пётр");
-        click(personal, R.id.start_btn);
+        assertEquals("Иван", Host.text(personal, R.id.first_name));
+        Host.type(personal, R.id.first_name, "Пётр");
+        Host.click(personal, R.id.start_btn);
         assertEquals("Пётр", user(PHONE).getString("first_name"));
         returned(personal, profile);
-        assertEquals("Петров Пётр", text(profile, R.id.user_name));
+        assertEquals("Петров Пётр", Host.text(profile, R.id.user_name));
     }
 
     @Test
     public void addingTheFirstCarSendsSetCarWithThePhotoAndMakesItActive() throws Exception {
         Host.account(PHONE, 1);
         CarsListActivity list = carsList(PHONE);
-        click(list, R.id.save_btn);
+        Host.click(list, R.id.save_btn);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         CarActivity car = Host.next(list, CarActivity.class);
         choose(car, "Kia", "Rio", "Белый");
-        assertEquals("Kia Rio", text(car, R.id.carModel));
-        type(car, R.id.car_number, "А123ВС");
-        click(car, R.id.camera_btn);
+        assertEquals("Kia Rio", Host.text(car, R.id.carModel));
+        Host.type(car, R.id.car_number, "А123ВС");
+        Host.click(car, R.id.camera_btn);
         Intent camera = shadowOf(car).getNextStartedActivity();
         shadowOf(car).receiveResult(camera, Activity.RESULT_OK,
                 new Intent().putExtra("data", Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888)));
         assertTrue(photo(car, R.id.car_photo));
-        click(car, R.id.save_btn);
+        Host.click(car, R.id.save_btn);
 
         JSONObject server = login(PHONE).getJSONArray("cars").getJSONObject(0);
         assertEquals("2 4 1 А123ВС 1 1", server.getInt("brand_id") + " " + server.getInt("model_id") + " " + server.getInt("color_id")
@@ -159,17 +159,17 @@ public class ProfileTest {
         Car added = returned(car, list);
         assertEquals(server.getInt("car_id"), (int) added.getId());
         assertTrue(added.isPhotoExist());
-        click(list, R.id.save_btn);
+        Host.click(list, R.id.save_btn);
         CarActivity second = Host.next(list, CarActivity.class);
         choose(second, "Renault", "Logan", "Красный");
-        type(second, R.id.car_number, "С333СС");
-        click(second, R.id.save_btn);
+        Host.type(second, R.id.car_number, "С333СС");
+        Host.click(second, R.id.save_btn);
         assertEquals("[А123ВС]", numbers(PHONE, 1)); // only the first car becomes active
         assertFalse(returned(second, list).isActive());
-        click(list, R.id.back);
+        Host.click(list, R.id.back);
         returned(list, profile);
-        assertEquals("Kia Rio", text(profile, R.id.car_name));
-        assertEquals("А123ВС", text(profile, R.id.car_number));
+        assertEquals("Kia Rio", Host.text(profile, R.id.car_name));
+        assertEquals("А123ВС", Host.text(profile, R.id.car_number));
     }
 
     @Test
@@ -178,9 +178,9 @@ public class ProfileTest {
         int id = car(PHONE, 1, 1, 2, "Е001КХ", 1);
         CarsListActivity list = carsList(PHONE);
         CarActivity car = action(list, 0, "Изменить", CarActivity.class);
-        assertEquals("Lada Granta", text(car, R.id.carModel));
-        assertEquals("Чёрный", text(car, R.id.carColor));
-        click(car, R.id.gallery_btn);
+        assertEquals("Lada Granta", Host.text(car, R.id.carModel));
+        assertEquals("Чёрный", Host.text(car, R.id.carColor));
+        Host.click(car, R.id.gallery_btn);
         Intent gallery = shadowOf(car).getNextStartedActivity();
         ContentValues record = new ContentValues(); // a picture in the phone's gallery
         record.put(Media.DISPLAY_NAME, "picture.jpg");
@@ -191,8 +191,8 @@ public class ProfileTest {
             Files.write(new File(c.getString(0)).toPath(), jpeg(0x0000ff));
         }
         shadowOf(car).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(uri));
-        type(car, R.id.car_number, "Е002КХ");
-        click(car, R.id.save_btn);
+        Host.type(car, R.id.car_number, "Е002КХ");
+        Host.click(car, R.id.save_btn);
 
         assertEquals("[Е002КХ]", numbers(PHONE));
         byte[] photo = Files.readAllBytes(new File(returned(car, list).getPhoto()).toPath());
@@ -200,10 +200,10 @@ public class ProfileTest {
         try (InputStream in = new URL(Host.backend.host() + "files/cars/" + id + ".jpg").openStream()) {
             assertArrayEquals(photo, in.readAllBytes());
         }
-        assertEquals("Е002КХ", text(row(list, 0), R.id.car_number));
-        click(list, R.id.back);
+        assertEquals("Е002КХ", Host.text(row(list, 0), R.id.car_number));
+        Host.click(list, R.id.back);
         returned(list, profile);
-        assertEquals("Е002КХ", text(profile, R.id.car_number));
+        assertEquals("Е002КХ", Host.text(profile, R.id.car_number));
     }
 
     @Test
@@ -214,10 +214,10 @@ public class ProfileTest {
         CarsListActivity list = carsList(PHONE);
         action(list, 1, "Активный", null);
         assertEquals("[В222ВВ]", numbers(PHONE, 1));
-        click(list, R.id.back);
+        Host.click(list, R.id.back);
         returned(list, profile);
-        assertEquals("Toyota Camry", text(profile, R.id.car_name));
-        assertEquals("В222ВВ", text(profile, R.id.car_number));
+        assertEquals("Toyota Camry", Host.text(profile, R.id.car_name));
+        assertEquals("В222ВВ", Host.text(profile, R.id.car_number));
     }
 
     @Test
@@ -237,14 +237,14 @@ public class ProfileTest {
         assertEquals("[В222ВВ]", numbers(PHONE, 1));
         assertEquals("В222ВВ", CurrentUser.getCar().getNumber());
         // the remaining car, in the row the deleted one had, is the one its menu acts on
-        assertEquals("Toyota Camry", text(action(list, 0, "Изменить", CarActivity.class), R.id.carModel));
+        assertEquals("Toyota Camry", Host.text(action(list, 0, "Изменить", CarActivity.class), R.id.carModel));
     }
 
     @Test
     public void carWithoutModelColourOrNumberIsRefusedWithAShakeAndNoRequest() throws Exception {
         Host.account(PHONE, 1);
         CarsListActivity list = carsList(PHONE);
-        click(list, R.id.save_btn);
+        Host.click(list, R.id.save_btn);
         CarActivity car = Host.next(list, CarActivity.class);
         car.findViewById(R.id.save_btn).performClick(); // shakes end as the looper runs on
         assertEquals("[true, true, true]", shaken(car));
@@ -299,20 +299,17 @@ public class ProfileTest {
 
     // the finished child's result handed to the parent; returns the car it carries, if any
     private static Car returned(Activity child, Activity parent) throws Exception {
-        assertTrue(child.isFinishing());
-        Intent data = Host.parcel(shadowOf(child).getResultIntent());
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), data);
-        Host.idle();
+        Intent data = Host.back(parent, child);
         return data == null || data.getExtras() == null ? null : (Car) data.getExtras().getSerializable("car");
     }
 
     private void choose(CarActivity car, String brand, String model, String color) throws Exception {
-        click(car, R.id.change_model);
+        Host.click(car, R.id.change_model);
         ModelActivity models = Host.next(car, ModelActivity.class);
         pick(models.findViewById(R.id.list), brand);
         pick(models.findViewById(R.id.list), model);
         returned(models, car);
-        click(car, R.id.change_color);
+        Host.click(car, R.id.change_color);
         ColorActivity colors = Host.next(car, ColorActivity.class);
         pick(colors.findViewById(R.id.list), color);
         returned(colors, car);
@@ -320,7 +317,7 @@ public class ProfileTest {
 
     private static void pick(ListView list, String name) {
         for (int i = 0; i < list.getCount(); i++) {
-            if (text(list.getAdapter().getView(i, null, list), R.id.name).equals(name)) {
+            if (Host.text(list.getAdapter().getView(i, null, list), R.id.name).equals(name)) {
                 list.performItemClick(null, i, i);
                 return;
             }
@@ -357,23 +354,6 @@ public class ProfileTest {
         return ((ListView) list.findViewById(R.id.cars_list)).getChildAt(position);
     }
 
-    private static void click(Activity a, int id) throws Exception {
-        a.findViewById(id).performClick();
-        Host.idle();
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     private static boolean shown(Activity a, int id) {
         return a.findViewById(id).getVisibility() == View.VISIBLE;
     }
@@ -390,10 +370,6 @@ public class ProfileTest {
             car.findViewById(id).clearAnimation();
         }
         return shaken.toString();
-    }
-
-    private static Object placeholder(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.placeholder);
     }
 
     private static byte[] jpeg(int rgb) throws Exception {
