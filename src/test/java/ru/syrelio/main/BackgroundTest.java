@@ -311,6 +311,7 @@ public class BackgroundTest {
 
     @Test
     public void idleScreenShowsItsTipOnceAndTheNextTouchTakesItAway() throws Exception {
+        Host.account(P, 0);
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
         screens.add(splash);
         splash.get().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
@@ -319,22 +320,32 @@ public class BackgroundTest {
         assertFalse(UserHint.isShowDialog()); // the splash's tip is in the reference DB, not there yet
 
         Host.idle();
-        LoginActivity login = open(splash, LoginActivity.class).get();
+        ActivityController<LoginActivity> login = open(splash, LoginActivity.class);
         until(UserHint::isShowDialog, 3000, true);
+        assertSame(login.get(), UserHint.getLastHint().getActivity());
+        assertEquals("Введите номер телефона и код из SMS", tip(UserHint.getLastHint()));
+        touch(login.get());
+
+        // a menu screen's tip comes from the app's own tips table, filled from the downloaded reference DB
+        MainActivity main = enter(login, P).get();
+        until(UserHint::isShowDialog, 13000, true);
         UserHint hint = UserHint.getLastHint();
-        assertSame(login, hint.getActivity());
-        assertEquals("Введите номер телефона и код из SMS",
-                ((TextView) hint.getView().findViewById(R.id.message_text)).getText().toString());
+        assertSame(main, hint.getActivity());
+        assertEquals("Укажите откуда и куда ехать и предложите цену", tip(hint));
         long shown = System.currentTimeMillis();
         until(() -> System.currentTimeMillis() - shown > 2500, 5000, true); // the idle timer goes on
         assertSame(hint, UserHint.getLastHint());
         assertTrue(hint.getDialog().isShowing());
 
-        touch(login);
+        touch(main);
         assertFalse(UserHint.isShowDialog());
         assertNull(hint.getDialog());
-        touch(login);
+        touch(main);
         assertFalse(CabbeeApplication.isIdle());
+    }
+
+    private static String tip(UserHint hint) {
+        return ((TextView) hint.getView().findViewById(R.id.message_text)).getText().toString();
     }
 
     @Test

@@ -140,7 +140,7 @@ public class PassengerTest {
         b.call(P, "cancel_order");
         b.call(P, "set_position", "lat", 55.7599, "lng", 37.6109);
         MainActivity main = enter();
-        ChooseAddressActivity choose = open(main, from_block, ChooseAddressActivity.class);
+        ChooseAddressActivity choose = open(main, to_block, ChooseAddressActivity.class);
         ListView places = choose.findViewById(places_list);
         shadowOf(places).populateItems();
         places.getChildAt(1).findViewById(del_btn).performClick();
@@ -150,7 +150,7 @@ public class PassengerTest {
         assertEquals(1, account().optJSONArray("places").length());
         pick(choose, places_list, 0);
         Host.back(main, choose);
-        assertEquals("Дом", Host.text(main, choose_order_from_street));
+        assertEquals("Дом", Host.text(main, choose_order_to_street));
 
         choose = open(main, to_block, ChooseAddressActivity.class);
         pick(choose, last_places_list, 0);
@@ -165,7 +165,7 @@ public class PassengerTest {
         assertEquals("Внуково", Host.text(main, choose_order_to_street));
 
         // the marker dragged to another house shows its address; "done" confirms it by hand
-        choose = open(main, from_block, ChooseAddressActivity.class);
+        choose = open(main, to_block, ChooseAddressActivity.class);
         AddressMapActivity onMap = open(choose, choose_map, AddressMapActivity.class);
         MapView map = onMap.findViewById(mapview);
         PointF from = map.getProjection().toPixels(map.getMarkers().get(0).getPoint());
@@ -180,7 +180,11 @@ public class PassengerTest {
         Host.back(onMap, manual);
         Host.back(choose, onMap);
         Host.back(main, choose);
-        assertEquals("Тверская улица, 13", Host.text(main, choose_order_from_street));
+        assertEquals("Тверская улица, 13", Host.text(main, choose_order_to_street));
+        // the drop point moves only the destination: the pickup and the user's own position stay
+        Host.click(main, start_btn);
+        assertEquals("55.7599 37.6109", fields(order(CurrentUser.getOrder().getId()), "from_lat", "from_lng"));
+        assertEquals(55.7599, CurrentUser.getUser().getCoordinate().getLat(), 0);
     }
 
     @Test

@@ -21,6 +21,7 @@ import ru.syrelio.main.helpers.FileHelper;
 import ru.syrelio.main.helpers.Messages;
 import ru.syrelio.main.helpers.PreferencesHelper;
 import ru.syrelio.main.model.Filter;
+import ru.syrelio.main.orm.SyncData;
 import ru.syrelio.main.ui.login.LoginActivity;
 
 public class SplashActivity extends BaseUIActivity {
@@ -40,6 +41,7 @@ public class SplashActivity extends BaseUIActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             unregisterReceiver(this);
+            new SyncData(context, "cabbee.db").migrate(context);
             PreferencesHelper.setPref(LAST_DB_SYNC, db_version);
             tryLogin();
         }

@@ -59,7 +59,7 @@ public class AddressMapActivity extends BaseUIActivity {
         if (place == null) {
             Coordinate current_coordinate = CurrentUser.getUser().getCoordinate();
             place = new Place();
-            place.setCoordinate(current_coordinate);
+            place.setCoordinate(new Coordinate(current_coordinate.getLat(), current_coordinate.getLng()));
             new GetLocationRequest(current_coordinate, new ResponseHandler<GetLocationResponse>() {
                 @Override
                 public void handleResponse(GetLocationResponse response) {
