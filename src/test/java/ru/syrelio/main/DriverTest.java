@@ -1,6 +1,7 @@
 package ru.syrelio.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -126,6 +127,22 @@ public class DriverTest {
         assertEquals(20, CurrentUser.getOrder().getState());
         assertTrue(Host.screen(main) instanceof DriverAcceptOrderFragment);
         Host.until(() -> CurrentUser.getUser().getMoney() == 70);
+    }
+
+    @Test
+    public void aReusedRowShowsTheOrderOfItsNewPosition() throws Exception {
+        String other = "79990000003";
+        Host.account(other, 0);
+        backend.call(other, "set_order", "from_city", "Москва", "from_street", "Арбат", "from_house", "10", "from_porch", "",
+                "from_lat", 55.751, "from_lng", 37.5958, "to_city", "Москва", "to_street", "Тверская улица", "to_house", "1",
+                "to_porch", "", "to_lat", 55.7572, "to_lng", 37.6138, "price", 400, "time_offset", 0, "comment", "");
+        MainActivity main = driver(100);
+        main.findViewById(R.id.toggle_button).performClick();
+        ListView list = main.findViewById(R.id.list);
+        Host.until(() -> list.getCount() == 2);
+        View row = list.getAdapter().getView(0, null, list);
+        String first = Host.text(row, R.id.price_text);
+        assertNotEquals(first, Host.text(list.getAdapter().getView(1, row, list), R.id.price_text));
     }
 
     @Test

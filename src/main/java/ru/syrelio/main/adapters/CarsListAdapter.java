@@ -70,6 +70,8 @@ public class CarsListAdapter extends ArrayAdapter<Car> {
         if (car.isActive()) {
             setActiveCarHolder(viewHolder);
             setActiveCar(car);
+        } else {
+            viewHolder.car_photo_block.setBackgroundDrawable(null);
         }
 
         if (car.isPhotoExist()) {

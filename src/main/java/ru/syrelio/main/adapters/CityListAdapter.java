@@ -40,6 +40,8 @@ public class CityListAdapter extends ArrayAdapter<String> {
 
         if (city.equals(cityFromList)) {
             viewHolder.name.setBackgroundResource(R.color.cb_menu_selected);
+        } else {
+            viewHolder.name.setBackgroundResource(0);
         }
         return view;
     }

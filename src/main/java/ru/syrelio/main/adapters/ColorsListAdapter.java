@@ -43,6 +43,8 @@ public class ColorsListAdapter extends ArrayAdapter<Color> {
 
         if (colorId == color.getId()) {
             viewHolder.name.setBackgroundResource(R.color.cb_menu_selected);
+        } else {
+            viewHolder.name.setBackgroundResource(0);
         }
         viewHolder.name.setText(color.getName());
 

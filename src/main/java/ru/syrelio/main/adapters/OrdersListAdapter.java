@@ -59,7 +59,7 @@ public class OrdersListAdapter extends ArrayAdapter<Order> {
 
         final Order order = orders.get(position);
 
-        if (view == null) {
+        if (view == null || view != holders.get(order.getId())) {
             if (holders.get(order.getId()) == null) {
                 LayoutInflater inflater = context.getLayoutInflater();
                 view = inflater.inflate(R.layout.order_row, null);

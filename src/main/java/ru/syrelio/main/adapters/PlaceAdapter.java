@@ -86,6 +86,8 @@ public class PlaceAdapter extends ArrayAdapter<Place> {
         }
         if (this.place != null && place.getSafeName().equals(this.place.getSafeName())) {
             view.setBackgroundResource(R.color.cb_menu_selected);
+        } else {
+            view.setBackgroundResource(0);
         }
         return view;
     }
