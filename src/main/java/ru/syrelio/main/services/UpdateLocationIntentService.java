@@ -28,7 +28,8 @@ public class UpdateLocationIntentService extends IntentService {
 				try {
 					if (locationManager == null) {
 						locationManager = AdvancedLocationManager.getInstance();
-						locationManager.start();
+						if (locationManager != null)
+							locationManager.start();
 					}
 					if (locationManager != null) {
 						Location location = locationManager.getCurrentBestLocation();

@@ -11,8 +11,8 @@ import ru.syrelio.main.ui.UserHint;
 
 public class TimeTask extends Thread {
 	private ITimeActivity activity;
-	private boolean paused = false;
-	private boolean stop = false;
+	private volatile boolean paused = false;
+	private volatile boolean stop = false;
 
 	public TimeTask() {
 	}
