@@ -13,6 +13,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -131,6 +132,13 @@ public final class Host {
 
     public static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** The chosen item's row is highlighted; a row reused for another item is not. */
+    public static void chosenOnlyOnItsRow(ListView list, int chosen, int other) {
+        View row = list.getAdapter().getView(chosen, null, list);
+        if (row.getBackground() == null) throw new AssertionError("chosen row not highlighted");
+        if (list.getAdapter().getView(other, row, list).getBackground() != null) throw new AssertionError("reused row still highlighted");
     }
 
     /** The intent as another process receives it: its extras copied through a Parcel. */

@@ -70,13 +70,6 @@ public class PassengerTest {
         Host.idle();
     }
 
-    // the chosen item's row is highlighted; a row reused for another item is not
-    private static void chosenOnlyOnItsRow(ListView list, int chosen, int other) {
-        View row = list.getAdapter().getView(chosen, null, list);
-        assertNotNull(row.getBackground());
-        assertNull(list.getAdapter().getView(other, row, list).getBackground());
-    }
-
     private static void answer(int message, int button) throws Exception {
         Host.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && str(message).equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
@@ -127,7 +120,7 @@ public class PassengerTest {
         HouseActivity house = open(manual, manual_house, HouseActivity.class);
         pick(house, list, 1);
         Host.back(manual, house);
-        chosenOnlyOnItsRow(open(manual, manual_house, HouseActivity.class).findViewById(list), 1, 0); // "15"
+        Host.chosenOnlyOnItsRow(open(manual, manual_house, HouseActivity.class).findViewById(list), 1, 0); // "15"
         Host.type(manual, manual_porch, "3");
         Host.type(manual, manual_name, "Работа");
         Host.click(manual, done);
@@ -171,7 +164,7 @@ public class PassengerTest {
         Host.back(choose, airports);
         Host.back(main, choose);
         assertEquals("Внуково", Host.text(main, choose_order_to_street));
-        chosenOnlyOnItsRow(open(open(main, to_block, ChooseAddressActivity.class), choose_airports, PlacesActivity.class)
+        Host.chosenOnlyOnItsRow(open(open(main, to_block, ChooseAddressActivity.class), choose_airports, PlacesActivity.class)
                 .findViewById(list), 0, 1);
 
         // the marker dragged to another house shows its address; "done" confirms it by hand

@@ -181,10 +181,7 @@ public class ProfileTest {
         assertEquals("Lada Granta", Host.text(car, R.id.carModel));
         assertEquals("Чёрный", Host.text(car, R.id.carColor));
         Host.click(car, R.id.change_color); // the car's colour is marked, only on its own row
-        ListView colors = Host.next(car, ColorActivity.class).findViewById(R.id.list);
-        View row = colors.getAdapter().getView(1, null, colors);
-        assertNotNull(row.getBackground());
-        assertNull(colors.getAdapter().getView(0, row, colors).getBackground());
+        Host.chosenOnlyOnItsRow(Host.next(car, ColorActivity.class).findViewById(R.id.list), 1, 0);
         Host.click(car, R.id.gallery_btn);
         Intent gallery = shadowOf(car).getNextStartedActivity();
         ContentValues record = new ContentValues(); // a picture in the phone's gallery
