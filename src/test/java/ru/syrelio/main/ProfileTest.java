@@ -276,6 +276,10 @@ public class ProfileTest {
         assertEquals("Renault Duster", found.get(0).getName());
         assertEquals("Зелёный", found.get(0).getColor().getName());
         assertEquals("Петров Иван", found.get(0).getUser().getFullName());
+        // a car whose ids are newer than the downloaded reference database still reads, without names
+        Car newer = Car.parse(new JSONObject().put("brand_id", 7).put("model_id", 18).put("color_id", 9).put("number", "А001АА"), login);
+        assertEquals("А001АА", newer.getNumber());
+        assertNull(newer.getColor().getName());
     }
 
     // the app as it joins: login -> MainActivity -> the sliding menu's Profile item

@@ -41,6 +41,7 @@ public final class BaseSQLite extends SQLiteOpenHelper{
     @Override
     public synchronized void close(){
         if(mInstance != null) db.close();
+        mInstance = null;
     }
 
     public Cursor getAllData() {
@@ -51,22 +52,25 @@ public final class BaseSQLite extends SQLiteOpenHelper{
     public String getBrandName(int brand_id){
         String sql = "SELECT * FROM car_brands WHERE brand_id = '"+brand_id+"'";
         Cursor cursor = db.rawQuery(sql,null);
-        cursor.moveToFirst();
-        return cursor.getString(cursor.getColumnIndex("brand_name"));
+        String name = cursor.moveToFirst() ? cursor.getString(cursor.getColumnIndex("brand_name")) : null;
+        cursor.close();
+        return name;
     }
 
     public String getModelName(int model_id){
         String sql = "SELECT * FROM car_models WHERE model_id = '"+model_id+"'";
         Cursor cursor = db.rawQuery(sql,null);
-        cursor.moveToFirst();
-        return cursor.getString(cursor.getColumnIndex("model_name"));
+        String name = cursor.moveToFirst() ? cursor.getString(cursor.getColumnIndex("model_name")) : null;
+        cursor.close();
+        return name;
     }
 
     public String getColorName(int color_id){
         String sql = "SELECT * FROM car_colors WHERE color_id = '"+color_id+"'";
         Cursor cursor = db.rawQuery(sql, null);
-        cursor.moveToFirst();
-        return cursor.getString(cursor.getColumnIndex("color_name"));
+        String name = cursor.moveToFirst() ? cursor.getString(cursor.getColumnIndex("color_name")) : null;
+        cursor.close();
+        return name;
     }
 
     public ArrayList<Color> getColors(){
@@ -82,6 +86,7 @@ public final class BaseSQLite extends SQLiteOpenHelper{
                 cursor.moveToNext();
             }
         }
+        cursor.close();
         return colors;
     }
 
@@ -98,6 +103,7 @@ public final class BaseSQLite extends SQLiteOpenHelper{
                 cursor.moveToNext();
             }
         }
+        cursor.close();
         return brands;
     }
 
@@ -114,6 +120,7 @@ public final class BaseSQLite extends SQLiteOpenHelper{
                 cursor.moveToNext();
             }
         }
+        cursor.close();
         return models;
     }
 
@@ -129,6 +136,7 @@ public final class BaseSQLite extends SQLiteOpenHelper{
             tip.setMessageEn(cursor.getString(cursor.getColumnIndex("en")));
             tip.setScreenId(screen_id);
         }
+        cursor.close();
         return tip;
     }
 
