@@ -332,6 +332,7 @@ public class BackgroundTest {
         UserHint hint = UserHint.getLastHint();
         assertSame(main, hint.getActivity());
         assertEquals("Укажите откуда и куда ехать и предложите цену", tip(hint));
+        for (int i = 0; i < 20; i++) assertEquals(tip(hint), main.getMessage()); // the screen's one tip, each try
         long shown = System.currentTimeMillis();
         until(() -> System.currentTimeMillis() - shown > 2500, 5000, true); // the idle timer goes on
         assertSame(hint, UserHint.getLastHint());

@@ -132,9 +132,9 @@ public class TipsRepository {
     public Tips getByScreenId(Integer screenId){
         try{
             ArrayList<Tips> models = (ArrayList<Tips>) this.tipsDao.queryForEq("screenId", screenId);
-            int idx = (int) Math.round(Math.random() * models.size()) - 1;
+            int idx = (int) (Math.random() * models.size());
 
-            if(idx > -1){
+            if(idx < models.size()){
                 return models.get(idx);
             }
 
@@ -150,7 +150,7 @@ public class TipsRepository {
      */
     public Tips getLast() {
         ArrayList<Tips> items = getAll();
-        return items.get(items.size() - 1);
+        return items == null || items.isEmpty() ? null : items.get(items.size() - 1);
     }
 
     /**
