@@ -128,6 +128,7 @@ public class CarBrandsRepository {
                 act = dao.create(value);
             }
         } catch (SQLException e) {
+            e.printStackTrace();
         }
 
         return act;

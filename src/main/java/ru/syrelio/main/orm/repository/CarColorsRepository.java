@@ -126,6 +126,7 @@ public class CarColorsRepository {
                 act = dao.create(value);
             }
         } catch (SQLException e) {
+            e.printStackTrace();
         }
 
         return act;

@@ -131,6 +131,7 @@ public class CarModelsRepository {
                 act = dao.create(value);
             }
         } catch (SQLException e) {
+            e.printStackTrace();
         }
 
         return act;

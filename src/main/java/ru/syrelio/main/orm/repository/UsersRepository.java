@@ -92,6 +92,7 @@ public class UsersRepository {
         try{
             rows = this.usersDao.delete(model);
         } catch (SQLException e) {
+            e.printStackTrace();
         }
 
         return rows;
@@ -132,7 +133,7 @@ public class UsersRepository {
      */
     public User getLast() {
         ArrayList<User> items = getAll();
-        return items.get(items.size() - 1);
+        return items == null || items.isEmpty() ? null : items.get(items.size() - 1);
     }
 
     /**
