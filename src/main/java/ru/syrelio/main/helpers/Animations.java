@@ -1,7 +1,6 @@
 package ru.syrelio.main.helpers;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.animation.Animation;
 
 import ru.syrelio.main.helpers.animation.Collapse;
@@ -10,7 +9,8 @@ import ru.syrelio.main.helpers.animation.Expand;
 public class Animations {
     @SuppressWarnings("SameParameterValue")
     public static void expand(View v, int base_dur) {
-        v.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        v.measure(View.MeasureSpec.makeMeasureSpec(((View) v.getParent()).getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         int targetHeight = v.getMeasuredHeight();
 
         v.getLayoutParams().height = 0;
