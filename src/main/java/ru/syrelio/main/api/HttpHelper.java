@@ -44,7 +44,7 @@ import ru.syrelio.main.helpers.JSONFormatter;
 public class HttpHelper {
     protected static final String TAG = "SERVER API";
 
-    public static String HOST = "http://api.taxi-service.example/";
+    public static String HOST = "https://api.taxi-service.example/";
 
     public static String url = HOST + "api.php";
     private static final String USER_AGENT = "Mozilla/5.0";
@@ -133,7 +133,7 @@ public class HttpHelper {
             con.setRequestProperty("Accept-Charset", "UTF-8");
             if (msCookieManager.getCookieStore().getCookies().size() > 0) {
                 con.setRequestProperty("Cookie",
-                        TextUtils.join(",", msCookieManager.getCookieStore().getCookies()));
+                        TextUtils.join("; ", msCookieManager.getCookieStore().getCookies()));
             }
             stream = con.getInputStream();
             Map<String, List<String>> headerFields = con.getHeaderFields();
@@ -170,7 +170,7 @@ public class HttpHelper {
             }
             httpPost.setEntity(multipartEntity.build());
             if (msCookieManager.getCookieStore().getCookies().size() > 0) {
-                httpPost.addHeader("Cookie", TextUtils.join(",", msCookieManager.getCookieStore().getCookies()));
+                httpPost.addHeader("Cookie", TextUtils.join("; ", msCookieManager.getCookieStore().getCookies()));
             }
             HttpParams httpParameters = new BasicHttpParams();
             HttpProtocolParams.setContentCharset(httpParameters, "UTF-8");

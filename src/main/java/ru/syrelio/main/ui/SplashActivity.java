@@ -57,7 +57,7 @@ public class SplashActivity extends BaseUIActivity {
         {
             int flag = getApplicationInfo().flags;         
             if ((flag & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
-                HttpHelper.HOST = "http://api-test.service.example/";
+                HttpHelper.HOST = "https://api-test.service.example/";
                 HttpHelper.url = HttpHelper.HOST + "api.php";
             }       
         }
