@@ -27,8 +27,8 @@ public class Order implements Serializable {
     private User driver;
     private User passenger;
     private Car car;
-    private Integer driver_id;
-    private Integer passenger_id;
+    private Integer driver_id = 0;
+    private Integer passenger_id = 0;
     private Integer carId;
 
     private double commission = 0;
@@ -225,64 +225,64 @@ public class Order implements Serializable {
 
     public void setFields(JSONObject jAnswer) {
         try {
-            if (jAnswer.has("order_id")) {
+            if (!jAnswer.isNull("order_id")) {
                 setId(jAnswer.getInt("order_id"));
             }
 
-            if (jAnswer.has("step")) {
+            if (!jAnswer.isNull("step")) {
                 setStep(jAnswer.getInt("step"));
             }
 
-            if (jAnswer.has("state")) {
+            if (!jAnswer.isNull("state")) {
                 setState(jAnswer.getInt("state"));
             }
 
-            if (jAnswer.has("price")) {
+            if (!jAnswer.isNull("price")) {
                 setPrice(jAnswer.getDouble("price"));
             }
 
-            if (jAnswer.has("passenger")) {
+            if (!jAnswer.isNull("passenger")) {
                 setPassenger_id(jAnswer.getInt("passenger"));
             }
 
-            if (jAnswer.has("driver")) {
+            if (!jAnswer.isNull("driver")) {
                 setDriver_id(jAnswer.getInt("driver"));
             }
 
-            if (jAnswer.has("car_id")) {
+            if (!jAnswer.isNull("car_id")) {
                 setCarId(jAnswer.getInt("car_id"));
                 setCar(Car.getById(carId));
             }
 
-            if (jAnswer.has("rating_from_passenger")) {
+            if (!jAnswer.isNull("rating_from_passenger")) {
                 setRatingFromPassenger(jAnswer.getInt("rating_from_passenger"));
             }
 
-            if (jAnswer.has("rating_from_driver")) {
+            if (!jAnswer.isNull("rating_from_driver")) {
                 setRatingFromDriver(jAnswer.getInt("rating_from_driver"));
             }
 
-            if (jAnswer.has("is_delete_from_passenger_history")) {
+            if (!jAnswer.isNull("is_delete_from_passenger_history")) {
                 setDeleteFromPassengerHistory(jAnswer.getInt("is_delete_from_passenger_history"));
             }
 
-            if (jAnswer.has("is_delete_from_driver_history")) {
+            if (!jAnswer.isNull("is_delete_from_driver_history")) {
                 setDeleteFromDriverHistory(jAnswer.getInt("is_delete_from_driver_history"));
             }
 
-            if (jAnswer.has("time_offset")) {
+            if (!jAnswer.isNull("time_offset")) {
                 setTimeOffset(jAnswer.getDouble("time_offset"));
             }
 
-            if (jAnswer.has("time")) {
+            if (!jAnswer.isNull("time")) {
                 setTime(new Date(jAnswer.getLong("time") * 1000));
             }
 
-            if (jAnswer.has("commission")) {
+            if (!jAnswer.isNull("commission")) {
                 setCommission(jAnswer.getDouble("commission"));
             }
 
-            if (jAnswer.has("filters")) {
+            if (!jAnswer.isNull("filters")) {
                 setFilters(jAnswer.getJSONArray("filters"));
             }
 
