@@ -105,7 +105,7 @@ public class User implements Photo, Serializable {
         this.first_name = first_name;
     }
 
-    private Integer rating;
+    private Integer rating = 0;
 
     public Integer getRating() {
         return rating;
