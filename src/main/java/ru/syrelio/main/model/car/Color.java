@@ -57,7 +57,7 @@ public class Color implements Serializable {
         try {
             if (json.has(prefix + "id")) {
                 setId(json.getInt(prefix + "id"));
-                setName(repository.getColorName(id));
+                if (repository != null) setName(repository.getColorName(id));
             }
         } catch (JSONException e) {
         }
@@ -69,6 +69,7 @@ public class Color implements Serializable {
 
     public static Color parse(JSONObject json, String prefix, Context context) {
         Color color = new Color();
+        if(context != null) getRepository(context);
         color.setFields(json, prefix);
         if(context != null) {
             getRepository(context).update_or_create(color);
