@@ -201,6 +201,7 @@ public class LoginResponse extends Response{
             try {
                 JSONObject obj = filters_drivers.getJSONObject(i);
                 try {
+                    if (this.filters == null || this.filters.get(obj.getInt("fid")) == null) continue;
                     Filter filter = (Filter) this.filters.get(obj.getInt("fid")).clone();
                     filter.setSelValue(obj.getInt("value"));
                     this.filters_drivers.put(filter.getName(), filter);
@@ -217,7 +218,7 @@ public class LoginResponse extends Response{
             try {
                 JSONObject obj = filters_defaults.getJSONObject(i);
                 try {
-                    if(obj.getInt("fid") != 3) {
+                    if(obj.getInt("fid") != 3 && this.filters != null && this.filters.get(obj.getInt("fid")) != null) {
                         Filter filter = (Filter) this.filters.get(obj.getInt("fid")).clone();
                         filter.setSelValue(obj.getInt("value"));
                         this.filters_defaults.put(filter.getName(), filter);
