@@ -21,7 +21,7 @@ public class GetDbActualVersionResponse extends Response {
         super(json);
         if (isOk()) {
             version = this.json.getString("version");
-            SimpleDateFormat format = new SimpleDateFormat("dmy");
+            SimpleDateFormat format = new SimpleDateFormat("dMy");
             try {
                 version_date = format.parse(version);
             } catch (ParseException e) {
