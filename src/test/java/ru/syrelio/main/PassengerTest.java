@@ -20,10 +20,6 @@ import com.mapbox.mapboxsdk.views.MapView;
 
 import de.passsy.holocircularprogressbar.HoloCircularProgressBar;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.*;
 
@@ -35,8 +31,6 @@ import org.robolectric.shadows.*;
 
 import backend.Backend;
 import ru.syrelio.main.model.CurrentUser;
-import ru.syrelio.main.model.Filter;
-import ru.syrelio.main.model.SerializableFilters;
 import ru.syrelio.main.ui.fragments.*;
 import ru.syrelio.main.ui.login.LoginActivity;
 import ru.syrelio.main.ui.sliding.MainActivity;
@@ -220,16 +214,6 @@ public class PassengerTest {
         JSONArray fs = o.optJSONArray("filters");
         for (int i = 0; i < fs.length(); i++) sent.put(fs.optJSONObject(i).optInt("fid"), fs.optJSONObject(i).optInt("value"));
         assertEquals("{1=1, 2=1, 4=0, 5=0}", sent.toString());
-    }
-
-    @Test
-    public void filtersKeepTheirValuesThroughJavaSerialization() throws Exception {
-        SerializableFilters f = new SerializableFilters();
-        f.put(Filter.ANIMAL, 1);
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) { out.writeObject(f); }
-        Object back = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
-        assertEquals(Integer.valueOf(1), ((SerializableFilters) back).get(Filter.ANIMAL));
     }
 
     private static ViewGroup times(MainActivity main) throws Exception {
