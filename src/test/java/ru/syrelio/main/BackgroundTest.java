@@ -263,6 +263,34 @@ public class BackgroundTest {
     }
 
     @Test
+    public void acceptedPassengerAwayHearsTheArrivalOnceOnReturnAndOneRefreshGoesOn() throws Exception {
+        List<MediaPlayer> sounds = speaker();
+        Host.account(P, 0);
+        b.call(P, "set_settings", "name", "sounds", "value", 1);
+        order = order(P);
+        driver();
+        b.call(D, "take_order", "order_id", order);
+        ActivityController<MainActivity> main = enter(login(), P);
+        assertTrue(screen(main) instanceof ClientAcceptOrderFragment);
+        Intent intent = started(UpdateInfoService.class);
+        main.pause();
+        run(UpdateInfoService.class, intent);
+
+        b.call(D, "wait_order", "order_id", order);
+        Host.until(() -> shadowOf(notifications()).size() == 1);
+        long before = played(sounds);
+        main.resume();
+        Host.until(() -> refreshers() == 1 && played(sounds) == before + 1);
+        for (long end = System.currentTimeMillis() + 4000; System.currentTimeMillis() < end; Thread.sleep(50)) Host.idle();
+        assertEquals(before + 1, played(sounds)); // the refresh after it sounds no more
+        assertEquals(1, refreshers());
+    }
+
+    private static long refreshers() {
+        return Thread.getAllStackTraces().values().stream().filter(t -> Arrays.toString(t).contains("RefreshThread.run")).count();
+    }
+
+    @Test
     public void waitingDriverAwayHearsEachNewOrderOnce() throws Exception {
         List<MediaPlayer> sounds = speaker();
         driver();

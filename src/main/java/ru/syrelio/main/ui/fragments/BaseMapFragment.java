@@ -173,8 +173,7 @@ public class BaseMapFragment extends PlaceholderFragment implements Serializable
                     try {
                         Thread.sleep(PAUSE_TIMEOUT);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
-                        // TODO: обработать исключение
+                        return;
                     }
                     if (stopped) {
                         break;
@@ -184,8 +183,7 @@ public class BaseMapFragment extends PlaceholderFragment implements Serializable
                     try {
                         Thread.sleep(TIMEOUT);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
-                        // TODO: обработать исключение
+                        return;
                     }
                     if (stopped) {
                         break;

@@ -64,11 +64,14 @@ public class ClientAcceptOrderFragment extends BaseMapFragment {
                     if(response.isOk()) {
                         currentOrder = response.getOrder();
                         mainInit(rootView);
+                    } else {
+                        Messages.showMessage(getResources().getString(R.string.cb_error_noconnect));
                     }
                 }
             }).execute(getActivity());
         }
 
+        initToggle(rootView);
         checkToggleFlag();
         return rootView;
     }
@@ -169,6 +172,7 @@ public class ClientAcceptOrderFragment extends BaseMapFragment {
     private void dispatch(final Order order){
         if(!firstDispatched || updated || order.getState() != currentOrder.getState()) {
             firstDispatched = true;
+            updated = false;
             currentOrder = order;
             initButtons(rootView);
             initOrderInfo(rootView);
