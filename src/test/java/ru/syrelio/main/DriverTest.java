@@ -114,6 +114,10 @@ public class DriverTest {
         assertEquals(View.GONE, row.findViewById(R.id.body_row).getVisibility());
 
         row.performClick();
+        row.performClick(); // closed again before its route came
+        Host.idle();
+        assertTrue(map.getOverlays().isEmpty());
+        row.performClick();
         Host.until(() -> route(map));
         assertEquals(View.VISIBLE, row.findViewById(R.id.body_row).getVisibility());
         assertEquals("Тверская улица, 1", Host.text(row, R.id.body_from_street));

@@ -374,11 +374,11 @@ public class DriverSearchOrderFragment extends BaseMapFragment {
     }
 
     void createPath(Address from, Address to) {
-        path = new PathOverlay(getResources().getColor(R.color.cb_map_bubble), getActivity());
+        final PathOverlay route = path = new PathOverlay(getResources().getColor(R.color.cb_map_bubble), getActivity());
         path.getPaint().setStrokeWidth(10);
         new GetRouteRequest(from, to, new ResponseHandler<GetRouteResponse>() {
             public void handleResponse(GetRouteResponse response) {
-                if (response != null && response.isOk() && path != null) {
+                if (response != null && response.isOk() && path == route && desMarker != null) {
                     List<GeoPoint> geo_list = BaseMap.decodePoly(response.getEncoded());
 
                     for (GeoPoint c : geo_list)
