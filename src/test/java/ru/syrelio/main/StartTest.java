@@ -1,5 +1,6 @@
 package ru.syrelio.main;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import ru.syrelio.main.api.HttpHelper;
 import ru.syrelio.main.helpers.BaseSQLite;
 import ru.syrelio.main.ui.SplashActivity;
 import ru.syrelio.main.ui.login.LoginActivity;
@@ -46,5 +48,15 @@ public class StartTest {
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(alert).getMessage().toString().startsWith("Ваша версия приложения устарела"));
         assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void unreachableServerShowsTheNoConnectionAlert() throws Exception {
+        HttpHelper.url = "http://127.0.0.1:1/api.php";
+        SplashActivity splash = Host.build(SplashActivity.class, null);
+        Host.idle();
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(alert);
+        assertEquals(splash.getString(R.string.cb_error_noconnect), shadowOf(alert).getMessage().toString());
     }
 }

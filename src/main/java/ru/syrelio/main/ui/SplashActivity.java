@@ -104,7 +104,7 @@ public class SplashActivity extends BaseUIActivity {
                     }
 
                 } catch (Exception e) {
-
+                    Messages.showAlert(getString(R.string.cb_error_noconnect), SplashActivity.this);
                 }
             }
         }).execute(this);
