@@ -75,10 +75,13 @@ public class ClientWaitOrderFragment extends BaseMapFragment {
                     if (response.isOk()) {
                         order = response.getOrder();
                         mainInit(rootView);
+                    } else {
+                        Messages.showMessage(CabbeeApplication.getContext().getResources().getString(R.string.cb_error_noconnect));
                     }
                 }
             }).execute(getActivity());
         }
+        initToggle(rootView);
         checkToggleFlag();
 
         return rootView;

@@ -69,6 +69,8 @@ public class DriverAcceptOrderFragment extends BaseMapFragment {
                         currentOrder = response.getOrder();
                         dispatchOrder(currentOrder);
                         mainInit(rootView);
+                    } else {
+                        Messages.showMessage(getResources().getString(R.string.cb_error_noconnect));
                     }
                 }
             }).execute(getActivity());
