@@ -182,7 +182,7 @@ public class BaseActivity extends SlidingFragmentActivity implements IBaseActivi
 
     void reActivityResult(int requestCode, int resultCode, Intent data) {
         if (fragment != null) {
-            fragment.handleActivityResponse(requestCode & 0xa98ac7, resultCode, data);
+            fragment.handleActivityResponse(requestCode & 0xffff, resultCode, data);
         }
     }
 
