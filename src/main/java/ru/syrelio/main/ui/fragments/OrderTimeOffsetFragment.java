@@ -17,7 +17,7 @@ import ru.syrelio.main.R;
 import ru.syrelio.main.adapters.TimesListAdapter;
 import ru.syrelio.main.model.TimeOffset;
 
-class OrderTimeOffsetFragment extends DialogFragment {
+public class OrderTimeOffsetFragment extends DialogFragment {
     private TimesListAdapter adapter;
     private WheelView list;
     private int selected;
