@@ -103,7 +103,7 @@ public class ClientStartOrderFragment extends PlaceholderFragment {
         // the maximum has to be raised first, otherwise the initial progress is clamped to the default maximum
         seekBar.setMax(5000);
         seekBar.setProgress(this.price);
-        seekBar.incrementProgressBy(50);
+        seekBar.setKeyProgressIncrement(50);
 
         final TextView seekBarValue = (TextView) rootView.findViewById(R.id.price_text);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
