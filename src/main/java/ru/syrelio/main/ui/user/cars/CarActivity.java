@@ -252,7 +252,7 @@ public class CarActivity extends BaseUIActivity {
                         FileHelper.getInstance().saveBitmap((Bitmap) data.getExtras().get("data"), car.getTempPhoto());
                     } catch (Exception e) {
                         e.printStackTrace();
-
+                        break;
                     }
                     saveFile(car);
                     setImage();

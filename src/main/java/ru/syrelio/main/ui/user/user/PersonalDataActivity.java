@@ -153,6 +153,7 @@ public class PersonalDataActivity extends BaseUIActivity {
                         FileHelper.getInstance().saveBitmap((Bitmap) data.getExtras().get("data"), user.getTempPhoto());
                     } catch (Exception e) {
                         e.printStackTrace();
+                        break;
                     }
                     saveFile(user);
                     FileHelper.setTempImage(user, user_photo);
