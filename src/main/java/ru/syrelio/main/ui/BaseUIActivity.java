@@ -160,8 +160,12 @@ public class BaseUIActivity extends FragmentActivity implements IBaseActivity, I
 			cursor.moveToFirst();
 
 			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			String picturePath = cursor.getString(columnIndex);
-			cursor.close();
+			String picturePath;
+			try {
+				picturePath = cursor.getString(columnIndex);
+			} finally {
+				cursor.close();
+			}
 			
 			saveFile(photo, picturePath);
 		} catch (Exception e) {
