@@ -35,6 +35,9 @@ public class UserHint extends DialogFragment {
 
 	void setMessage(String message) {
 		this.message = message;
+		Bundle args = new Bundle();
+		args.putString("message", message);
+		setArguments(args);
 	}
 
 	@Override
@@ -57,6 +60,7 @@ public class UserHint extends DialogFragment {
 		View v = inflater.inflate(R.layout.info_hint, null);
 
 		TextView tvMain = (TextView) v.findViewById(R.id.message_text);
+		if (getArguments() != null) this.message = getArguments().getString("message", "");
 		tvMain.setText(this.message);
 
 		WindowManager.LayoutParams p = getDialog().getWindow().getAttributes();
