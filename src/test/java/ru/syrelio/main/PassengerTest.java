@@ -301,6 +301,14 @@ public class PassengerTest {
         b.call(D, "take_order", "order_id", id);
         MainActivity main = enter();
         assertTrue(Host.screen(main) instanceof ClientAcceptOrderFragment);
+        ru.syrelio.main.model.Order known = new ru.syrelio.main.model.Order(); // known by id and state only, shown as a list
+        known.setId(id);
+        known.setState(20);
+        CurrentUser.setOrder(known);
+        main.setShowMap(false);
+        main.handleFromFragment();
+        Host.idle();
+        assertEquals(View.VISIBLE, main.findViewById(list_container).getVisibility());
         assertEquals(str(R.string.cb_order_arrived), Host.text(main, top_header));
         Host.until(() -> Host.text(main, user_name).equals("Петров Иван"));
         assertEquals("Kia Rio А123ВС", Host.text(main, car_name).trim() + " " + Host.text(main, car_number));
