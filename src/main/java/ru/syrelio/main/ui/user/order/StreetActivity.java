@@ -76,7 +76,7 @@ public class StreetActivity extends BaseUIActivity {
             GetStreetsRequest req = new GetStreetsRequest(city, query, new ResponseHandler<GetStreetsResponse>() {
                 @Override
                 public void handleResponse(GetStreetsResponse response) {
-                    if (response.isOk()) {
+                    if (response.isOk() && query.equals(street_edit.getText().toString())) {
                         initStreets(response.getStreets());
                     }
                 }
