@@ -110,6 +110,16 @@ public class SplashActivity extends BaseUIActivity {
         }).execute(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        try {
+            unregisterReceiver(downloadCompleteReceiver);
+        } catch (IllegalArgumentException ignored) {
+            // already unregistered when the download completed
+        }
+    }
+
     protected void tryLogin() {
         Filter.sync();
         Intent intent = new Intent(SplashActivity.this, LoginActivity.class);
