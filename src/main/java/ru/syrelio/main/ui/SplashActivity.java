@@ -104,10 +104,20 @@ public class SplashActivity extends BaseUIActivity {
                     }
 
                 } catch (Exception e) {
-
+                    Messages.showAlert(getString(R.string.cb_error_noconnect), SplashActivity.this);
                 }
             }
         }).execute(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        try {
+            unregisterReceiver(downloadCompleteReceiver);
+        } catch (IllegalArgumentException ignored) {
+            // already unregistered when the download completed
+        }
     }
 
     protected void tryLogin() {
