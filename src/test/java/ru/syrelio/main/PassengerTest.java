@@ -31,6 +31,7 @@ import org.robolectric.shadows.*;
 
 import backend.Backend;
 import ru.syrelio.main.model.CurrentUser;
+import ru.syrelio.main.model.Order;
 import ru.syrelio.main.ui.fragments.*;
 import ru.syrelio.main.ui.login.LoginActivity;
 import ru.syrelio.main.ui.sliding.MainActivity;
@@ -304,7 +305,7 @@ public class PassengerTest {
         b.call(D, "take_order", "order_id", id);
         MainActivity main = enter();
         assertTrue(Host.screen(main) instanceof ClientAcceptOrderFragment);
-        ru.syrelio.main.model.Order known = new ru.syrelio.main.model.Order(); // known by id and state only, shown as a list
+        Order known = new Order(); // known by id and state only, shown as a list
         known.setId(id);
         known.setState(20);
         CurrentUser.setOrder(known);
