@@ -274,6 +274,7 @@ public class BackgroundTest {
         assertTrue(screen(main) instanceof ClientAcceptOrderFragment);
         Intent intent = started(UpdateInfoService.class);
         main.pause();
+        Host.until(() -> refreshers() == 0); // the paused screen's refresh ends, its last answer dropped
         run(UpdateInfoService.class, intent);
 
         b.call(D, "wait_order", "order_id", order);
