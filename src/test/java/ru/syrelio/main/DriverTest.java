@@ -49,9 +49,14 @@ public class DriverTest {
         backend = Host.start();
         Host.account(PASSENGER, 0);
         backend.call(PASSENGER, "set_personal", "first_name", "анна", "last_name", "смирнова");
-        id = backend.call(PASSENGER, "set_order", "from_city", "Москва", "from_street", "Тверская улица", "from_house", "1",
+        id = place(PASSENGER, 300);
+    }
+
+    /** The passenger's order from Тверская улица, 1 to Арбат, 10 at the price; returns its id. */
+    private int place(String passenger, int price) {
+        return backend.call(passenger, "set_order", "from_city", "Москва", "from_street", "Тверская улица", "from_house", "1",
                 "from_porch", "", "from_lat", 55.7572, "from_lng", 37.6138, "to_city", "Москва", "to_street", "Арбат",
-                "to_house", "10", "to_porch", "", "to_lat", 55.751, "to_lng", 37.5958, "price", 300, "time_offset", 0,
+                "to_house", "10", "to_porch", "", "to_lat", 55.751, "to_lng", 37.5958, "price", price, "time_offset", 0,
                 "comment", "").optJSONObject("data").optJSONObject("order").optInt("order_id");
     }
 
@@ -137,9 +142,7 @@ public class DriverTest {
     public void aReusedRowShowsTheOrderOfItsNewPosition() throws Exception {
         String other = "79990000003";
         Host.account(other, 0);
-        backend.call(other, "set_order", "from_city", "Москва", "from_street", "Арбат", "from_house", "10", "from_porch", "",
-                "from_lat", 55.751, "from_lng", 37.5958, "to_city", "Москва", "to_street", "Тверская улица", "to_house", "1",
-                "to_porch", "", "to_lat", 55.7572, "to_lng", 37.6138, "price", 400, "time_offset", 0, "comment", "");
+        place(other, 400);
         MainActivity main = driver(100);
         main.findViewById(R.id.toggle_button).performClick();
         ListView list = main.findViewById(R.id.list);
