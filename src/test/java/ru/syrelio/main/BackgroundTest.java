@@ -374,6 +374,18 @@ public class BackgroundTest {
         assertFalse(CabbeeApplication.isIdle());
     }
 
+    @Test
+    public void tipQueuedBeforeTheScreenStopsIsNotShownOnIt() throws Exception {
+        ActivityController<LoginActivity> login = login();
+        // the looper is not run, so the idle timer's tick waits in it
+        for (long end = System.currentTimeMillis() + 15000; !CabbeeApplication.isIdle() || shadowOf(Looper.getMainLooper()).isIdle(); Thread.sleep(50)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+        }
+        login.pause().stop();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(UserHint.isShowDialog());
+    }
+
     private static String tip(UserHint hint) {
         return ((TextView) hint.getView().findViewById(R.id.message_text)).getText().toString();
     }

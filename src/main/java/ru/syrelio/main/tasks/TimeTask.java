@@ -30,7 +30,7 @@ public class TimeTask extends Thread {
 	}
 
 	void tick() {
-		String message = UserHint.isShowDialog() || !CabbeeApplication.isIdle() ? "" : activity.getMessage();
+		String message = paused || UserHint.isShowDialog() || !CabbeeApplication.isIdle() ? "" : activity.getMessage();
 		if (message.isEmpty())
 			return;
 		UserHint.showMessage(message, (FragmentActivity) activity);
