@@ -204,8 +204,8 @@ public class DriverTest {
         int[] headers = {R.string.cb_order_arrived, R.string.cb_order_waited, R.string.cb_order_started};
         for (int i = 0; i < 3; i++) {
             assertEquals(20 + 10 * i, order().optInt("state"));
-            assertEquals(main.getString(texts[i]), button.getText().toString());
-            assertEquals(main.getString(headers[i]), Host.text(root, R.id.top_header));
+            String text = main.getString(texts[i]), header = main.getString(headers[i]);
+            Host.until(() -> text.equals(button.getText().toString()) && header.equals(Host.text(root, R.id.top_header)));
             button.performClick();
             Host.idle();
         }
