@@ -21,13 +21,14 @@ import ru.syrelio.main.helpers.FileHelper;
 import ru.syrelio.main.helpers.Messages;
 import ru.syrelio.main.helpers.PreferencesHelper;
 import ru.syrelio.main.model.Filter;
+import ru.syrelio.main.model.Screen;
 import ru.syrelio.main.orm.SyncData;
 import ru.syrelio.main.ui.login.LoginActivity;
 
 public class SplashActivity extends BaseUIActivity {
 
     public int getScreenId(){
-       return 28;
+       return Screen.SPLASH;
     }
 
     private static final String TAG = "SplashActivity";

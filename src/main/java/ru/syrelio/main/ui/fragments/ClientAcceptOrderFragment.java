@@ -29,6 +29,7 @@ import ru.syrelio.main.model.Coordinate;
 import ru.syrelio.main.model.CurrentUser;
 import ru.syrelio.main.model.Order;
 import ru.syrelio.main.model.OrderState;
+import ru.syrelio.main.model.Screen;
 import ru.syrelio.main.ui.extend.ChoosedInfoWindow;
 import ru.syrelio.main.ui.sliding.MainActivity;
 
@@ -43,7 +44,7 @@ public class ClientAcceptOrderFragment extends BaseMapFragment {
 
     @Override
     public int getScreenId() {
-        return (((MainActivity) getBaseActivity()).isShowMap()) ? 26 : 26;
+        return Screen.CLIENT_MAP;
     }
 
     @Override

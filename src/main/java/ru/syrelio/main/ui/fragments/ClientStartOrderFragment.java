@@ -23,6 +23,7 @@ import ru.syrelio.main.model.Coordinate;
 import ru.syrelio.main.model.CurrentUser;
 import ru.syrelio.main.model.Order;
 import ru.syrelio.main.model.Place;
+import ru.syrelio.main.model.Screen;
 import ru.syrelio.main.model.TimeOffset;
 import ru.syrelio.main.ui.extend.PlaceholderFragment;
 import ru.syrelio.main.ui.user.order.ChooseAddressActivity;
@@ -65,7 +66,7 @@ public class ClientStartOrderFragment extends PlaceholderFragment {
 
     @Override
     public int getScreenId() {
-        return 16;
+        return Screen.START_ORDER;
     }
 
     @Override

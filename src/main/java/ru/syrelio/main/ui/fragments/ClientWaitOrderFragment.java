@@ -37,7 +37,7 @@ import ru.syrelio.main.model.Car;
 import ru.syrelio.main.model.Coordinate;
 import ru.syrelio.main.model.CurrentUser;
 import ru.syrelio.main.model.Order;
-import ru.syrelio.main.ui.sliding.MainActivity;
+import ru.syrelio.main.model.Screen;
 
 public class ClientWaitOrderFragment extends BaseMapFragment {
     private Order order;
@@ -49,10 +49,7 @@ public class ClientWaitOrderFragment extends BaseMapFragment {
     private boolean timer_started = false;
     @Override
     public int getScreenId() {
-        if( ((MainActivity)getBaseActivity()).isShowMap() ) {
-
-        }
-        return 26;
+        return Screen.CLIENT_MAP;
     }
 
     @Override

@@ -30,6 +30,7 @@ import ru.syrelio.main.helpers.map.BaseMap;
 import ru.syrelio.main.model.CurrentUser;
 import ru.syrelio.main.model.Order;
 import ru.syrelio.main.model.OrderState;
+import ru.syrelio.main.model.Screen;
 import ru.syrelio.main.ui.extend.ChoosedInfoWindow;
 import ru.syrelio.main.ui.sliding.MainActivity;
 
@@ -43,9 +44,9 @@ public class DriverAcceptOrderFragment extends BaseMapFragment {
 
     public int getScreenId() {
         if (((MainActivity) getBaseActivity()).isShowMap()) {
-            return 24;
+            return Screen.DRIVER_MAP;
         } else {
-            return 25;
+            return Screen.DRIVER_LIST;
         }
     }
 

@@ -37,6 +37,7 @@ import ru.syrelio.main.helpers.map.IMarkerListener;
 import ru.syrelio.main.model.Address;
 import ru.syrelio.main.model.CurrentUser;
 import ru.syrelio.main.model.Order;
+import ru.syrelio.main.model.Screen;
 import ru.syrelio.main.model.User;
 import ru.syrelio.main.ui.extend.ChoosedInfoWindow;
 import ru.syrelio.main.ui.sliding.MainActivity;
@@ -53,7 +54,7 @@ public class DriverSearchOrderFragment extends BaseMapFragment {
     private long down_time = 0;
 
     public int getScreenId() {
-        return ((MainActivity) getBaseActivity()).isShowMap() ? 22 : 23;
+        return ((MainActivity) getBaseActivity()).isShowMap() ? Screen.DRIVER_SEARCH_MAP : Screen.DRIVER_SEARCH_LIST;
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container,

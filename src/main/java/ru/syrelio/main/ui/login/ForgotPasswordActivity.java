@@ -10,6 +10,7 @@ import ru.syrelio.main.api.ResponseHandler;
 import ru.syrelio.main.api.requests.ForgetRequest;
 import ru.syrelio.main.api.responses.SimpleResponse;
 import ru.syrelio.main.helpers.PhoneNumberFormat;
+import ru.syrelio.main.model.Screen;
 
 public class ForgotPasswordActivity extends BaseLoginUI {
 
@@ -63,5 +64,5 @@ public class ForgotPasswordActivity extends BaseLoginUI {
     }
 
     @Override
-    public int getScreenId(){ return 3;}
+    public int getScreenId(){ return Screen.FORGET;}
 }

@@ -31,6 +31,7 @@ import ru.syrelio.main.helpers.PreferencesHelper;
 import ru.syrelio.main.helpers.location.AdvancedLocationManager;
 import ru.syrelio.main.model.CurrentUser;
 import ru.syrelio.main.model.Filter;
+import ru.syrelio.main.model.Screen;
 import ru.syrelio.main.model.User;
 import ru.syrelio.main.orm.SyncData;
 import ru.syrelio.main.orm.repository.UsersRepository;
@@ -380,7 +381,7 @@ public class LoginActivity extends BaseLoginUI {
 
     //Utils
     @Override
-    public int getScreenId(){ return 1;}
+    public int getScreenId(){ return Screen.AUTH;}
 
 
     private void initGCM() {

@@ -10,6 +10,7 @@ import ru.syrelio.main.api.ResponseHandler;
 import ru.syrelio.main.api.requests.RegistrationRequest;
 import ru.syrelio.main.api.responses.RegistrationResponse;
 import ru.syrelio.main.helpers.PhoneNumberFormat;
+import ru.syrelio.main.model.Screen;
 
 public class RegisterActivity extends BaseLoginUI {
 
@@ -27,7 +28,7 @@ public class RegisterActivity extends BaseLoginUI {
 
     @Override
     public int getScreenId() {
-        return 2;
+        return Screen.REGISTER;
     }
 
     private void initRegister() {

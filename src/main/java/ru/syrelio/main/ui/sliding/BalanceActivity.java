@@ -12,6 +12,7 @@ import com.android.vending.billing.IInAppBillingService;
 import ru.syrelio.main.R;
 import ru.syrelio.main.helpers.Currency;
 import ru.syrelio.main.model.CurrentUser;
+import ru.syrelio.main.model.Screen;
 import ru.syrelio.main.ui.fragments.BalanceFragment;
 
 public class BalanceActivity extends BaseActivity {
@@ -34,7 +35,7 @@ public class BalanceActivity extends BaseActivity {
 
     @Override
     public int getScreenId() {
-        return 7;
+        return Screen.BALANCE;
     }
 
     public BalanceActivity() {

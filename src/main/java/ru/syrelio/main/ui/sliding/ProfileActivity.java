@@ -3,13 +3,14 @@ package ru.syrelio.main.ui.sliding;
 import android.os.Bundle;
 
 import ru.syrelio.main.R;
+import ru.syrelio.main.model.Screen;
 import ru.syrelio.main.ui.fragments.ProfileFragment;
 
 public class ProfileActivity extends BaseActivity {
 
     @Override
     public int getScreenId() {
-        return 5;
+        return Screen.PROFILE;
     }
 
     public ProfileActivity() {

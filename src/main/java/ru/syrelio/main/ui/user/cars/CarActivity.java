@@ -16,6 +16,7 @@ import ru.syrelio.main.api.responses.SetCarResponse;
 import ru.syrelio.main.helpers.FileHelper;
 import ru.syrelio.main.model.Car;
 import ru.syrelio.main.model.CurrentUser;
+import ru.syrelio.main.model.Screen;
 import ru.syrelio.main.model.car.Brand;
 import ru.syrelio.main.model.car.Color;
 import ru.syrelio.main.model.car.Model;
@@ -47,7 +48,7 @@ public class CarActivity extends BaseUIActivity {
 
     @Override
     public int getScreenId() {
-        return (car.getId() == null || car.getId() == 0) ? 12 : 11;
+        return (car.getId() == null || car.getId() == 0) ? Screen.CAR_ADD : Screen.CAR_EDIT;
     }
 
     @Override

@@ -19,6 +19,7 @@ import ru.syrelio.main.api.responses.SimpleResponse;
 import ru.syrelio.main.helpers.ListHelper;
 import ru.syrelio.main.model.Car;
 import ru.syrelio.main.model.CurrentUser;
+import ru.syrelio.main.model.Screen;
 import ru.syrelio.main.ui.BaseUIActivity;
 
 public class CarsListActivity extends BaseUIActivity {
@@ -35,7 +36,7 @@ public class CarsListActivity extends BaseUIActivity {
 
     @Override
     public int getScreenId() {
-        return 10;
+        return Screen.CARS_LIST;
     }
 
     public void setActiveCarHandler(View v) {

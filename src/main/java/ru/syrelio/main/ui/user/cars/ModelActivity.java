@@ -10,6 +10,7 @@ import java.util.List;
 import ru.syrelio.main.R;
 import ru.syrelio.main.adapters.BrandsListAdapter;
 import ru.syrelio.main.adapters.ModelsListAdapter;
+import ru.syrelio.main.model.Screen;
 import ru.syrelio.main.model.car.Brand;
 import ru.syrelio.main.model.car.Model;
 import ru.syrelio.main.orm.repository.CarBrandsRepository;
@@ -29,7 +30,7 @@ public class ModelActivity extends BaseUIActivity{
 
     @Override
     public int getScreenId() {
-        return (isBrand ? 13 : 14);
+        return (isBrand ? Screen.CAR_BRAND : Screen.CAR_MODEL);
     }
 
     @Override

@@ -9,13 +9,14 @@ import ru.syrelio.main.helpers.Currency;
 import ru.syrelio.main.helpers.TimeHelper;
 import ru.syrelio.main.model.CurrentUser;
 import ru.syrelio.main.model.Order;
+import ru.syrelio.main.model.Screen;
 import ru.syrelio.main.ui.BaseUIActivity;
 
 public class DetailHistoryActivity extends BaseUIActivity {
 
     @Override
     public int getScreenId() {
-        return 9;
+        return Screen.HISTORY_DETAILS;
     }
 
     @Override

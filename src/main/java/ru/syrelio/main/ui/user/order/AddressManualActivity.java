@@ -15,6 +15,7 @@ import ru.syrelio.main.api.responses.SavePlaceResponse;
 import ru.syrelio.main.model.Coordinate;
 import ru.syrelio.main.model.CurrentUser;
 import ru.syrelio.main.model.Place;
+import ru.syrelio.main.model.Screen;
 import ru.syrelio.main.ui.BaseUIActivity;
 
 public class AddressManualActivity extends BaseUIActivity {
@@ -28,7 +29,7 @@ public class AddressManualActivity extends BaseUIActivity {
 
     @Override
     public int getScreenId() {
-        return 19;
+        return Screen.CHOOSE_MANUAL;
     }
 
     @Override

@@ -23,6 +23,7 @@ import ru.syrelio.main.helpers.map.IMarkerListener;
 import ru.syrelio.main.model.Coordinate;
 import ru.syrelio.main.model.CurrentUser;
 import ru.syrelio.main.model.Place;
+import ru.syrelio.main.model.Screen;
 import ru.syrelio.main.ui.BaseUIActivity;
 
 public class AddressMapActivity extends BaseUIActivity {
@@ -37,7 +38,7 @@ public class AddressMapActivity extends BaseUIActivity {
 
     @Override
     public int getScreenId() {
-        return 18;
+        return Screen.CHOOSE_ON_MAP;
     }
 
     @Override

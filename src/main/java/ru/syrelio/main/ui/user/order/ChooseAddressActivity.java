@@ -18,6 +18,7 @@ import ru.syrelio.main.api.responses.SimpleResponse;
 import ru.syrelio.main.model.Address;
 import ru.syrelio.main.model.CurrentUser;
 import ru.syrelio.main.model.Place;
+import ru.syrelio.main.model.Screen;
 import ru.syrelio.main.ui.BaseUIActivity;
 
 public class ChooseAddressActivity extends BaseUIActivity {
@@ -29,7 +30,7 @@ public class ChooseAddressActivity extends BaseUIActivity {
 
     @Override
     public int getScreenId() {
-        return 17;
+        return Screen.CHOOSE_ADDRESS;
     }
 
     @Override

@@ -13,6 +13,7 @@ import ru.syrelio.main.api.requests.SetFilterRequest;
 import ru.syrelio.main.api.responses.SimpleResponse;
 import ru.syrelio.main.model.CurrentUser;
 import ru.syrelio.main.model.Filter;
+import ru.syrelio.main.model.Screen;
 import ru.syrelio.main.ui.BaseUIActivity;
 
 public class FiltersActivity extends BaseUIActivity {
@@ -23,7 +24,7 @@ public class FiltersActivity extends BaseUIActivity {
 
     @Override
     public int getScreenId() {
-        return 21;
+        return Screen.FILTERS;
     }
 
     @Override

@@ -14,6 +14,7 @@ import ru.syrelio.main.adapters.CityListAdapter;
 import ru.syrelio.main.api.ResponseHandler;
 import ru.syrelio.main.api.requests.GetHousesRequest;
 import ru.syrelio.main.api.responses.GetHousesResponse;
+import ru.syrelio.main.model.Screen;
 import ru.syrelio.main.ui.BaseUIActivity;
 
 public class HouseActivity extends BaseUIActivity {
@@ -24,7 +25,7 @@ public class HouseActivity extends BaseUIActivity {
 
     @Override
     public int getScreenId() {
-        return 20;
+        return Screen.CHOOSE_CITY;
     }
 
     @Override

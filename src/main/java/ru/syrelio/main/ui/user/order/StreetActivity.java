@@ -16,6 +16,7 @@ import ru.syrelio.main.adapters.CityListAdapter;
 import ru.syrelio.main.api.ResponseHandler;
 import ru.syrelio.main.api.requests.GetStreetsRequest;
 import ru.syrelio.main.api.responses.GetStreetsResponse;
+import ru.syrelio.main.model.Screen;
 import ru.syrelio.main.ui.BaseUIActivity;
 import ru.syrelio.main.ui.extend.ClearableEditText;
 
@@ -28,7 +29,7 @@ public class StreetActivity extends BaseUIActivity {
 
     @Override
     public int getScreenId() {
-        return 20;
+        return Screen.CHOOSE_CITY;
     }
 
     @Override

@@ -15,6 +15,7 @@ import ru.syrelio.main.api.requests.SetPersonalRequest;
 import ru.syrelio.main.api.responses.SimpleResponse;
 import ru.syrelio.main.helpers.FileHelper;
 import ru.syrelio.main.model.CurrentUser;
+import ru.syrelio.main.model.Screen;
 import ru.syrelio.main.model.User;
 import ru.syrelio.main.orm.repository.UsersRepository;
 import ru.syrelio.main.ui.BaseUIActivity;
@@ -32,7 +33,7 @@ public class PersonalDataActivity extends BaseUIActivity {
 
     @Override
     public int getScreenId() {
-        return first ? 4 : 6;
+        return first ? Screen.FIRST_INPUT_DATA : Screen.PERSONAL_DATA;
     }
 
     @Override
