@@ -18,6 +18,7 @@ import ru.syrelio.main.helpers.DistanceHelper;
 import ru.syrelio.main.helpers.FileHelper;
 import ru.syrelio.main.helpers.TimeHelper;
 import ru.syrelio.main.model.Order;
+import ru.syrelio.main.model.OrderState;
 
 public class OrdersListAdapter extends ArrayAdapter<Order> {
 
@@ -238,7 +239,7 @@ public class OrdersListAdapter extends ArrayAdapter<Order> {
                 e.printStackTrace();
             }
 
-            if (order.getState() != 10) {
+            if (order.getState() != OrderState.DRIVER_SOURCE) {
                 if (order.getDriver() != null) {
                     driver_info.setVisibility(View.VISIBLE);
 

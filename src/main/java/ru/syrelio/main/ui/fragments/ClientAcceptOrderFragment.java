@@ -179,34 +179,34 @@ public class ClientAcceptOrderFragment extends BaseMapFragment {
             initOrderInfo(rootView);
 
             switch (order.getState()) {
-                case 20:
+                case OrderState.ACCEPTED:
                     Messages.sound(getActivity());
                     break;
 
-                case 21:
-                case 31:
-                case 41:
+                case OrderState.CLIENT_CANCEL:
+                case OrderState.CLIENT_CANCEL_AFTER_ARRIVED:
+                case OrderState.CLIENT_CANCEL_AFTER_STARTED:
                     CurrentUser.setOrder(null);
                     dismiss();
                     break;
 
-                case 22:
-                case 32:
-                case 42:
+                case OrderState.DRIVER_CANCEL:
+                case OrderState.DRIVER_CANCEL_AFTER_ARRIVED:
+                case OrderState.DRIVER_CANCEL_AFTER_STARTED:
                     /* driver canceled the order */
                     driverCancelOrderMessage();
                     Messages.sound(getActivity());
                     break;
 
-                case 30:
+                case OrderState.ARRIVED:
                     Messages.sound(getActivity());
                     break;
 
-                case 40:
+                case OrderState.STARTED:
                     Messages.sound(getActivity());
                     break;
 
-                case 50:
+                case OrderState.FINISHED:
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                     builder.setMessage(getResources().getString(R.string.cb_order_driver_rating))
                             .setCancelable(false)
@@ -310,14 +310,14 @@ public class ClientAcceptOrderFragment extends BaseMapFragment {
                 if(response.isOk()){
 
                     switch(currentOrder.getState()){
-                        case 20:
-                            currentOrder.setState(21);
+                        case OrderState.ACCEPTED:
+                            currentOrder.setState(OrderState.CLIENT_CANCEL);
                             break;
-                        case 30:
-                            currentOrder.setState(31);
+                        case OrderState.ARRIVED:
+                            currentOrder.setState(OrderState.CLIENT_CANCEL_AFTER_ARRIVED);
                             break;
-                        case 40:
-                            currentOrder.setState(41);
+                        case OrderState.STARTED:
+                            currentOrder.setState(OrderState.CLIENT_CANCEL_AFTER_STARTED);
                             break;
                         default:
                             break;

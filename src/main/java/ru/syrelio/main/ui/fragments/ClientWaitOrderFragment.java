@@ -37,6 +37,7 @@ import ru.syrelio.main.model.Car;
 import ru.syrelio.main.model.Coordinate;
 import ru.syrelio.main.model.CurrentUser;
 import ru.syrelio.main.model.Order;
+import ru.syrelio.main.model.OrderState;
 import ru.syrelio.main.model.Screen;
 
 public class ClientWaitOrderFragment extends BaseMapFragment {
@@ -144,7 +145,7 @@ public class ClientWaitOrderFragment extends BaseMapFragment {
                     Order responseOrder = response.getOrder();
                     int responseOrderState = responseOrder.getState();
                     if (order.getState() != responseOrderState) {
-                        if (responseOrderState == 20) {
+                        if (responseOrderState == OrderState.ACCEPTED) {
                             updated = true;
                             order = response.getOrder();
                             Messages.notificationOrder(context, responseOrderState);

@@ -128,14 +128,14 @@ public class DriverAcceptOrderFragment extends BaseMapFragment {
             getBaseActivity().setHeader(OrderState.getName(currentOrder.getState()));
 
             switch (currentOrder.getState()) {
-                case 21:
-                case 31:
-                case 41:
+                case OrderState.CLIENT_CANCEL:
+                case OrderState.CLIENT_CANCEL_AFTER_ARRIVED:
+                case OrderState.CLIENT_CANCEL_AFTER_STARTED:
                     showCustomerCancelMessage();
                     Messages.sound(getActivity());
                     break;
-                case 50:
-                    CurrentUser.getOrder().setState(50);
+                case OrderState.FINISHED:
+                    CurrentUser.getOrder().setState(OrderState.FINISHED);
                     dismiss();
                     break;
             }
@@ -174,13 +174,13 @@ public class DriverAcceptOrderFragment extends BaseMapFragment {
             public void onClick(View v) {
                 Messages.sound(getActivity());
                 switch (currentOrder.getState()) {
-                    case 20:
+                    case OrderState.ACCEPTED:
                         doneArrivedRequest();
                         break;
-                    case 30:
+                    case OrderState.ARRIVED:
                         doneStartRequest();
                         break;
-                    case 40:
+                    case OrderState.STARTED:
                         doneFinishRequest();
                         break;
                 }
@@ -212,7 +212,7 @@ public class DriverAcceptOrderFragment extends BaseMapFragment {
             @Override
             public void handleResponse(SimpleResponse response) {
                 if (response.isOk()) {
-                    currentOrder.setState(50);
+                    currentOrder.setState(OrderState.FINISHED);
                     firstDispatch = true;
                     dispatchOrder(currentOrder);
                 }
@@ -225,7 +225,7 @@ public class DriverAcceptOrderFragment extends BaseMapFragment {
             @Override
             public void handleResponse(SimpleResponse response) {
                 if (response.isOk()) {
-                    currentOrder.setState(40);
+                    currentOrder.setState(OrderState.STARTED);
                     firstDispatch = true;
                     dispatchOrder(currentOrder);
                 }
@@ -238,7 +238,7 @@ public class DriverAcceptOrderFragment extends BaseMapFragment {
             @Override
             public void handleResponse(SimpleResponse response) {
                 if (response.isOk()) {
-                    currentOrder.setState(30);
+                    currentOrder.setState(OrderState.ARRIVED);
                     firstDispatch = true;
                     dispatchOrder(currentOrder);
                 }
@@ -252,14 +252,14 @@ public class DriverAcceptOrderFragment extends BaseMapFragment {
             public void handleResponse(SimpleResponse response) {
                 if (response.isOk()) {
                     switch (currentOrder.getState()) {
-                        case 20:
-                            currentOrder.setState(22);
+                        case OrderState.ACCEPTED:
+                            currentOrder.setState(OrderState.DRIVER_CANCEL);
                             break;
-                        case 30:
-                            currentOrder.setState(32);
+                        case OrderState.ARRIVED:
+                            currentOrder.setState(OrderState.DRIVER_CANCEL_AFTER_ARRIVED);
                             break;
-                        case 40:
-                            currentOrder.setState(42);
+                        case OrderState.STARTED:
+                            currentOrder.setState(OrderState.DRIVER_CANCEL_AFTER_STARTED);
                             break;
                     }
                     CurrentUser.setOrder(null);
@@ -308,7 +308,7 @@ public class DriverAcceptOrderFragment extends BaseMapFragment {
             @Override
             public void onClick(View view) {
                 int state = currentOrder.getState();
-                if (20 != state && 30 != state) {
+                if (OrderState.ACCEPTED != state && OrderState.ARRIVED != state) {
                     map.getController().animateTo(currentOrder.getTo().getCoordinate().toLatLng());
                 } else {
                     map.getController().animateTo(currentOrder.getFrom().getCoordinate().toLatLng());

@@ -37,6 +37,7 @@ import ru.syrelio.main.helpers.map.IMarkerListener;
 import ru.syrelio.main.model.Address;
 import ru.syrelio.main.model.CurrentUser;
 import ru.syrelio.main.model.Order;
+import ru.syrelio.main.model.OrderState;
 import ru.syrelio.main.model.Screen;
 import ru.syrelio.main.model.User;
 import ru.syrelio.main.ui.extend.ChoosedInfoWindow;
@@ -93,7 +94,7 @@ public class DriverSearchOrderFragment extends BaseMapFragment {
             new TakeOrderRequest(selected_order.getId(), new ResponseHandler<SimpleResponse>() {
                 public void handleResponse(SimpleResponse response) {
                     if (response.isOk()) {
-                        selected_order.setState(20);
+                        selected_order.setState(OrderState.ACCEPTED);
                         CurrentUser.setOrder(selected_order);
                         User user = CurrentUser.getUser();
                         CurrentUser.getOrder().setDriver(user);

@@ -14,6 +14,7 @@ import ru.syrelio.main.api.responses.GetOrdersHistoryResponse;
 import ru.syrelio.main.helpers.models.Closure;
 import ru.syrelio.main.model.CurrentUser;
 import ru.syrelio.main.model.Order;
+import ru.syrelio.main.model.OrderState;
 import ru.syrelio.main.ui.fragments.BaseMapFragment;
 import ru.syrelio.main.ui.fragments.ClientAcceptOrderFragment;
 import ru.syrelio.main.ui.fragments.ClientStartOrderFragment;
@@ -88,7 +89,7 @@ public class MainActivity extends BaseActivity {
         getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
         showMenuButton();
         Order o = CurrentUser.getOrder();
-        if (o == null || o.getState() == 50) {
+        if (o == null || o.getState() == OrderState.FINISHED) {
             GetOrdersHistoryRequest getOrdersHistoryRequest = new GetOrdersHistoryRequest(new ResponseHandler<GetOrdersHistoryResponse>() {
                 @Override
                 public void handleResponse(GetOrdersHistoryResponse response) {
@@ -133,31 +134,31 @@ public class MainActivity extends BaseActivity {
     }
 
     void dispatchCustomerOrder(Order o) {
-        int state = o != null ? o.getState() : 0;
+        int state = o != null ? o.getState() : OrderState.NONE;
         switch (state) {
-            case 0:
+            case OrderState.NONE:
                 simpleStartCustomerOrder();
                 break;
-            case 10:
+            case OrderState.DRIVER_SOURCE:
                 hideMenuButton();
                 WaitCustomerOrder();
                 break;
-            case 15:
+            case OrderState.TIMEOUT:
                 showTimeoutMessage(this::simpleStartCustomerOrder);
                 break;
-            case 20:
-            case 30:
-            case 40:
+            case OrderState.ACCEPTED:
+            case OrderState.ARRIVED:
+            case OrderState.STARTED:
                 hideMenuButton();
                 ArrivedCustomerOrder();
                 break;
-            case 50:
-            case 21:
-            case 22:
-            case 31:
-            case 32:
-            case 41:
-            case 42:
+            case OrderState.FINISHED:
+            case OrderState.CLIENT_CANCEL:
+            case OrderState.DRIVER_CANCEL:
+            case OrderState.CLIENT_CANCEL_AFTER_ARRIVED:
+            case OrderState.DRIVER_CANCEL_AFTER_ARRIVED:
+            case OrderState.CLIENT_CANCEL_AFTER_STARTED:
+            case OrderState.DRIVER_CANCEL_AFTER_STARTED:
                 showMenuButton();
                 StartCustomerOrder();
                 break;
@@ -196,31 +197,31 @@ public class MainActivity extends BaseActivity {
     }
 
     void dispatchDriverOrder(Order o) {
-        int state = o != null ? o.getState() : 0;
+        int state = o != null ? o.getState() : OrderState.NONE;
         switch (state) {
-            case 0:
+            case OrderState.NONE:
                 getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
                 showMenuButton();
                 DriverSearchOrder();
                 break;
-            case 20:
-            case 30:
-            case 40:
+            case OrderState.ACCEPTED:
+            case OrderState.ARRIVED:
+            case OrderState.STARTED:
                 getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
                 hideMenuButton();
                 DriverAcceptOrder();
                 break;
-            case 21:
-            case 22:
-            case 31:
-            case 32:
-            case 41:
-            case 42:
+            case OrderState.CLIENT_CANCEL:
+            case OrderState.DRIVER_CANCEL:
+            case OrderState.CLIENT_CANCEL_AFTER_ARRIVED:
+            case OrderState.DRIVER_CANCEL_AFTER_ARRIVED:
+            case OrderState.CLIENT_CANCEL_AFTER_STARTED:
+            case OrderState.DRIVER_CANCEL_AFTER_STARTED:
                 showMenuButton();
                 setShowMap(true);
                 DriverSearchOrder();
                 break;
-            case 50:
+            case OrderState.FINISHED:
                 getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
                 showMenuButton();
                 DriverSearchOrder();
