@@ -3,6 +3,7 @@ package ru.syrelio.main.ui.fragments;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +27,7 @@ import ru.syrelio.main.model.Place;
 import ru.syrelio.main.model.Screen;
 import ru.syrelio.main.model.TimeOffset;
 import ru.syrelio.main.ui.extend.PlaceholderFragment;
+import ru.syrelio.main.ui.sliding.MainActivity;
 import ru.syrelio.main.ui.user.order.ChooseAddressActivity;
 import ru.syrelio.main.ui.user.order.FiltersActivity;
 
@@ -227,8 +229,7 @@ public class ClientStartOrderFragment extends PlaceholderFragment {
 
     private void startTimeSelector() {
         time_offset_fragment = new OrderTimeOffsetFragment();
-        // dialog style without a title
-        time_offset_fragment.setStyle(1, 0);
+        time_offset_fragment.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
         time_offset_fragment.setSelected(time_offset);
         time_offset_fragment.setMain_fragment(this);
         time_offset_fragment.show(getFragmentManager(), "time_offset");
@@ -280,8 +281,7 @@ public class ClientStartOrderFragment extends PlaceholderFragment {
                     }
                 }
                 break;
-            // time offset selection
-            case 20:
+            case MainActivity.CHOOSE_TIME_OFFSET:
                 if (result == Activity.RESULT_OK) {
                     Bundle bundle = intent.getExtras();
                     if (bundle != null) {

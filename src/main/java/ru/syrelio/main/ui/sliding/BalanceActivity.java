@@ -13,6 +13,7 @@ import ru.syrelio.main.R;
 import ru.syrelio.main.helpers.Currency;
 import ru.syrelio.main.model.CurrentUser;
 import ru.syrelio.main.model.Screen;
+import ru.syrelio.main.ui.extend.PlaceholderFragment;
 import ru.syrelio.main.ui.fragments.BalanceFragment;
 
 public class BalanceActivity extends BaseActivity {
@@ -39,7 +40,7 @@ public class BalanceActivity extends BaseActivity {
     }
 
     public BalanceActivity() {
-        super(R.string.cb_section_balance, 3);
+        super(R.string.cb_section_balance, PlaceholderFragment.SECTION_BALANCE);
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import ru.syrelio.main.R;
 import ru.syrelio.main.model.Screen;
+import ru.syrelio.main.ui.extend.PlaceholderFragment;
 import ru.syrelio.main.ui.fragments.HistoryFragment;
 
 public class HistoryActivity extends BaseActivity {
@@ -14,7 +15,7 @@ public class HistoryActivity extends BaseActivity {
     }
 
     public HistoryActivity() {
-        super(R.string.cb_section_history, 2);
+        super(R.string.cb_section_history, PlaceholderFragment.SECTION_HISTORY);
     }
 
     @Override

@@ -15,6 +15,7 @@ import ru.syrelio.main.helpers.models.Closure;
 import ru.syrelio.main.model.CurrentUser;
 import ru.syrelio.main.model.Order;
 import ru.syrelio.main.model.OrderState;
+import ru.syrelio.main.ui.extend.PlaceholderFragment;
 import ru.syrelio.main.ui.fragments.BaseMapFragment;
 import ru.syrelio.main.ui.fragments.ClientAcceptOrderFragment;
 import ru.syrelio.main.ui.fragments.ClientStartOrderFragment;
@@ -36,7 +37,7 @@ public class MainActivity extends BaseActivity {
     }
 
     public MainActivity() {
-        super(R.string.cb_section_main_header, 0);
+        super(R.string.cb_section_main_header, PlaceholderFragment.SECTION_MAIN);
     }
 
     @Override

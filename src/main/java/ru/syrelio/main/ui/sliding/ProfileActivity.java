@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import ru.syrelio.main.R;
 import ru.syrelio.main.model.Screen;
+import ru.syrelio.main.ui.extend.PlaceholderFragment;
 import ru.syrelio.main.ui.fragments.ProfileFragment;
 
 public class ProfileActivity extends BaseActivity {
@@ -14,7 +15,7 @@ public class ProfileActivity extends BaseActivity {
     }
 
     public ProfileActivity() {
-        super(R.string.cb_section_profile, 1);
+        super(R.string.cb_section_profile, PlaceholderFragment.SECTION_PROFILE);
     }
 
     @Override

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import ru.syrelio.main.R;
 import ru.syrelio.main.model.CurrentUser;
+import ru.syrelio.main.ui.extend.PlaceholderFragment;
 
 public class SampleListFragment extends ListFragment {
 
@@ -60,22 +61,22 @@ public class SampleListFragment extends ListFragment {
 
             Class intent = null;
             switch(position){
-                case 0:
+                case PlaceholderFragment.SECTION_MAIN:
                     intent = MainActivity.class;
                     break;
-                case 1:
+                case PlaceholderFragment.SECTION_PROFILE:
                     intent = ProfileActivity.class;
                     break;
-                case 2:
+                case PlaceholderFragment.SECTION_HISTORY:
                     intent = HistoryActivity.class;
                     break;
-                case 3:
+                case PlaceholderFragment.SECTION_BALANCE:
                     intent = BalanceActivity.class;
                     break;
-                case 4:
+                case PlaceholderFragment.SECTION_FAQ:
                     intent = HelpActivity.class;
                     break;
-                case 5:
+                case PlaceholderFragment.SECTION_EXIT:
                     activity.setResult(200);
                     activity.finish();
                     return;
@@ -143,8 +144,7 @@ public class SampleListFragment extends ListFragment {
             icon.setImageResource(sampleItem.iconRes);
             TextView title = (TextView) convertView.findViewById(R.id.label);
             switch (position) {
-                //balance
-                case 3:
+                case PlaceholderFragment.SECTION_BALANCE:
                     balanceItem = sampleItem;
                     balanceString = title;
                     setBalanceText(CurrentUser.getUser().getMoney());
