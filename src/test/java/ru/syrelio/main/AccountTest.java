@@ -174,8 +174,8 @@ public class AccountTest {
         assertEquals(5, new FiltersRepository(login).getAll().size());
         assertTrue(CurrentUser.getSettings().isSounds());
         assertEquals("60", CurrentUser.getConstants().get("interval_first"));
-        assertEquals(2, CurrentUser.getAirporst().size());
-        assertEquals(3, CurrentUser.getRailsways().size());
+        assertEquals(2, CurrentUser.getAirports().size());
+        assertEquals(3, CurrentUser.getRailways().size());
         String regId = app.getSharedPreferences("LoginActivity", 0).getString("registration_id", "");
         assertTrue(regId.startsWith("regid-"));
         assertEquals(regId, lastRegId());

@@ -198,7 +198,7 @@ public class PassengerTest {
         assertEquals("Тверская улица, 7", Host.text(main, choose_order_from_street));
         Host.click(main, to_block);
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().putExtra("place", CurrentUser.getRailsways().get(0)));
+                new Intent().putExtra("place", CurrentUser.getRailways().get(0)));
         ((SeekBar) main.findViewById(priceBar)).setProgress(777);
         assertEquals("750 р", Host.text(main, price_text));
         choose(times(main), 2);

@@ -81,7 +81,7 @@ public class HttpHelper {
         InputStream stream;
         JSONObject resp = null;
         try {
-            stream = preparePost2(action, params, file);
+            stream = preparePost(action, params, file);
             resp = getResponse(stream);
         } catch (Exception e) {
             Log.w("error", e.getMessage());
@@ -149,7 +149,7 @@ public class HttpHelper {
         return stream;
     }
 
-    private static InputStream preparePost2(String action, JSONObject params, File iphoto) {
+    private static InputStream preparePost(String action, JSONObject params, File iphoto) {
         HttpClient httpClient;
         InputStream stream = null;
         try {

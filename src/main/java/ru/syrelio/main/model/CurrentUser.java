@@ -112,20 +112,20 @@ public class CurrentUser {
         CurrentUser.car = car;
     }
 
-    private static ArrayList<Place> airporst;
-    public static ArrayList<Place> getAirporst() {
-        return CurrentUser.airporst;
+    private static ArrayList<Place> airports;
+    public static ArrayList<Place> getAirports() {
+        return CurrentUser.airports;
     }
-    public static void setAirporst(ArrayList airporst) {
-        CurrentUser.airporst = airporst;
+    public static void setAirports(ArrayList airports) {
+        CurrentUser.airports = airports;
     }
 
-    private static ArrayList<Place> railsways;
-    public static ArrayList<Place> getRailsways() {
-        return CurrentUser.railsways;
+    private static ArrayList<Place> railways;
+    public static ArrayList<Place> getRailways() {
+        return CurrentUser.railways;
     }
-    public static void setRailsways(ArrayList railsways) {
-        CurrentUser.railsways = railsways;
+    public static void setRailways(ArrayList railways) {
+        CurrentUser.railways = railways;
     }
 
     public static void setFieldsFromResponse(LoginResponse response) {
@@ -140,8 +140,8 @@ public class CurrentUser {
         setPlaces(response.getPlaces());
         setSettings(response.getSettings());
         setCar(response.getCar());
-        setAirporst(response.getAirports());
-        setRailsways(response.getRailways());
+        setAirports(response.getAirports());
+        setRailways(response.getRailways());
     }
 
     private CurrentUser() { }

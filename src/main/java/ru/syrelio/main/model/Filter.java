@@ -155,7 +155,7 @@ public class Filter implements java.lang.Cloneable {
         return object;
     }
 
-    public static Filter parse_for_do(JSONObject jsonObject, Context ctx) {
+    public static Filter parse_for_db(JSONObject jsonObject, Context ctx) {
         FiltersRepository filters = new FiltersRepository(ctx);
         Filter object = new Filter();
         object.setFields(jsonObject);

@@ -13,7 +13,7 @@ import ru.syrelio.main.ui.sliding.BaseActivity;
  */
 public class GcmIntentService extends IntentService {
 
-    public static BaseActivity fragment;
+    public static BaseActivity currentActivity;
 
     public GcmIntentService() {
         super("GcmIntentService");
@@ -27,7 +27,7 @@ public class GcmIntentService extends IntentService {
         }
         int orderState = Integer.parseInt(state);
         Messages.notificationOrder(this, orderState);
-        final BaseActivity activity = fragment;
+        final BaseActivity activity = currentActivity;
         if (activity != null && !activity.isPaused) {
             Order order = CurrentUser.getOrder();
             if (order != null && String.valueOf(order.getId()).equals(intent.getStringExtra("order_id"))) {

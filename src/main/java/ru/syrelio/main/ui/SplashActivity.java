@@ -74,10 +74,10 @@ public class SplashActivity extends BaseUIActivity {
                 try {
                     info = manager.getPackageInfo(package_name, 0);
 
-                    String current_version_code = info.versionName;
-                    Double current_version_name = Double.parseDouble(current_version_code);
+                    String current_version_name = info.versionName;
+                    Double current_version = Double.parseDouble(current_version_name);
 
-                    if (current_version_name < response.getAndroidVersion()) {
+                    if (current_version < response.getAndroidVersion()) {
                         Messages.showAlert("Ваша версия приложения устарела. "
                                 + "Пожалуйста, загрузите последнюю версию.", SplashActivity.this);
 

@@ -189,7 +189,7 @@ public class LoginResponse extends Response{
         this.filters = new SparseArray<>();
         for(int i = 0; i < json_len; ++i){
             try {
-                Filter filter = Filter.parse_for_do(filters.getJSONObject(i), context);
+                Filter filter = Filter.parse_for_db(filters.getJSONObject(i), context);
                 this.filters.put(filter.getId(), filter);
             }catch (JSONException e){}
         }
@@ -255,19 +255,19 @@ public class LoginResponse extends Response{
     }
 
     private void setPublicPlaces(JSONObject json) throws JSONException {
-        setAirpots(json);
+        setAirports(json);
         setRailways(json);
     }
 
     private void setRailways(JSONObject json) throws JSONException {
-        JSONArray jsonArray2 = json.getJSONArray("raylways");
+        JSONArray jsonArray = json.getJSONArray("raylways");
         this.railways = new ArrayList<>();
-        for (int i = jsonArray2.length()-1; i >= 0; i--) {
-            railways.add(Place.parse(jsonArray2.getJSONObject(i)));
+        for (int i = jsonArray.length()-1; i >= 0; i--) {
+            railways.add(Place.parse(jsonArray.getJSONObject(i)));
         }
     }
 
-    private void setAirpots(JSONObject json) throws JSONException {
+    private void setAirports(JSONObject json) throws JSONException {
         JSONArray jsonArray = json.getJSONArray("airports");
         this.airports = new ArrayList<>();
         for (int i = jsonArray.length()-1; i >= 0; i--) {

@@ -43,8 +43,8 @@ public class Color implements Serializable {
     }
 
     public static Color getById(int id) {
-        Color car = new Color();
-        return car;
+        Color color = new Color();
+        return color;
     }
 
     /**

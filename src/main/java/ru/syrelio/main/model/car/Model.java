@@ -73,8 +73,8 @@ public class Model implements Serializable {
     }
 
     public static Model getById(int id) {
-        Model car = new Model();
-        return car;
+        Model model = new Model();
+        return model;
     }
 
     public void setFields(JSONObject json, String prefix, Brand brand) {

@@ -82,7 +82,7 @@ public class ClientAcceptOrderFragment extends BaseMapFragment {
         hideMapContainer();
         showListContainer();
         ((MainActivity) getBaseActivity()).setShowMap(false);
-        ((MainActivity) getBaseActivity()).refreshToogle();
+        ((MainActivity) getBaseActivity()).refreshToggle();
     }
 
     void mainInit(View rootView){

@@ -245,7 +245,7 @@ public class ClientWaitOrderFragment extends BaseMapFragment {
     }
 
 
-    private void handleTimerUpdate(int response) {
+    private void handleTimerUpdate(int seconds) {
         if (!timer_started) {
             timer.setVisibility(View.VISIBLE);
             timer.setMarkerEnabled(false);
@@ -254,7 +254,7 @@ public class ClientWaitOrderFragment extends BaseMapFragment {
             timer.setProgressBackgroundColor(CabbeeApplication.getContext().getResources().getColor(R.color.cb_transparent));
             timer_started = true;
         }
-        int count_time = response;
+        int count_time = seconds;
         if (count_time < 0) {
             count_time = 0;
         }

@@ -84,7 +84,7 @@ public class DriverAcceptOrderFragment extends BaseMapFragment {
         hideMapContainer();
         showListContainer();
         ((MainActivity) getBaseActivity()).setShowMap(false);
-        ((MainActivity) getBaseActivity()).refreshToogle();
+        ((MainActivity) getBaseActivity()).refreshToggle();
     }
 
     private void refreshMap() {

@@ -85,7 +85,7 @@ public class DriverSearchOrderFragment extends BaseMapFragment {
             hideMapContainer();
             showListContainer();
             ((MainActivity) getBaseActivity()).setShowMap(false);
-            ((MainActivity) getBaseActivity()).refreshToogle();
+            ((MainActivity) getBaseActivity()).refreshToggle();
         }
     }
 

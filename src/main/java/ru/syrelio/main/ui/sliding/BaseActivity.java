@@ -118,7 +118,7 @@ public class BaseActivity extends SlidingFragmentActivity implements IBaseActivi
         if (savedInstanceState == null) {
             overridePendingTransition(R.anim.anim_slide_in_left, R.anim.anim_stay);
         }
-        GcmIntentService.fragment = this;
+        GcmIntentService.currentActivity = this;
         isPaused = false;
         initTimeTask();
     }
@@ -134,7 +134,7 @@ public class BaseActivity extends SlidingFragmentActivity implements IBaseActivi
     protected void onResume() {
         super.onResume();
         isPaused = false;
-        GcmIntentService.fragment = this;
+        GcmIntentService.currentActivity = this;
         timeTask.setPaused(false);
         CabbeeApplication.setLastActivity(this);
     }

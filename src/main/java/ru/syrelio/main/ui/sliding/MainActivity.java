@@ -29,7 +29,7 @@ public class MainActivity extends BaseActivity {
 
 
     private ImageButton toggle_button;
-    private boolean stoped = false;
+    private boolean stopped = false;
 
     @Override
     public int getScreenId() {
@@ -57,7 +57,7 @@ public class MainActivity extends BaseActivity {
         isShowMap = showMap;
     }
 
-    public void refreshToogle() {
+    public void refreshToggle() {
         if (isShowMap) {
             toggle_button.setBackgroundResource(R.drawable.cb_mode_table);
         } else {
@@ -69,7 +69,7 @@ public class MainActivity extends BaseActivity {
         toggle_button = ((ImageButton) findViewById(R.id.toggle_button));
         if (toggle_button != null) {
             toggle_button.setVisibility(View.VISIBLE);
-            refreshToogle();
+            refreshToggle();
             toggle_button.setOnClickListener(v -> {
                 if (isShowMap) {
                     toggle_button.setBackgroundResource(R.drawable.cb_map_mapmode);
@@ -122,15 +122,15 @@ public class MainActivity extends BaseActivity {
     }
 
     private void showTimeoutMessage(Closure closure) {
-        if (!stoped) {
+        if (!stopped) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage(getResources().getString(R.string.cb_order_timeout_message)).setCancelable(false).setPositiveButton(getResources().getString(R.string.ok), (di, i) -> {
                 closure.exec();
-                stoped = false;
+                stopped = false;
             });
             AlertDialog alert = builder.create();
             alert.show();
-            stoped = true;
+            stopped = true;
         }
     }
 

@@ -249,16 +249,16 @@ public class CarsListActivity extends BaseUIActivity {
             CurrentUser.setCar(null);
         } else {
             final Car inner_car = cars.get(car.getId());
-            final View inner_vew = view;
+            final View inner_view = view;
             new SetActiveCarRequest(car, new ResponseHandler<SimpleResponse>() {
                 @Override
                 public void handleResponse(SimpleResponse response) {
                     if (response.isOk()) {
                         inner_car.setActive(true);
                         CurrentUser.setCar(inner_car);
-                        if (inner_vew != null) {
+                        if (inner_view != null) {
                             adapter.setActiveCar(inner_car);
-                            adapter.setActiveCarHolder((CarsListAdapter.ViewCarHolder) inner_vew.getTag());
+                            adapter.setActiveCarHolder((CarsListAdapter.ViewCarHolder) inner_view.getTag());
                         }
                         clearSelected();
                         resetList();

@@ -118,7 +118,7 @@ public class AddressMapActivity extends BaseUIActivity {
                                 marker.showBubble();
                                 return false;
                             });
-                            handDownMarket(map, event);
+                            handDownMarker(map, event);
                             break;
                         case MotionEvent.ACTION_MOVE:
                             marker.reformHandUpAnim(map, event);
@@ -144,7 +144,7 @@ public class AddressMapActivity extends BaseUIActivity {
         marker.showBubble(new DefaultInfoWindow(R.layout.text_tooltip, map), map, false);
     }
 
-    private void handDownMarket(MapView map, MotionEvent event) {
+    private void handDownMarker(MapView map, MotionEvent event) {
         LatLng point = marker.getPoint();
         double latitude = point.getLatitude();
         double longitude = point.getLongitude();

@@ -70,7 +70,7 @@ public class ChooseAddressActivity extends BaseUIActivity {
         findViewById(R.id.choose_map).setOnClickListener(v -> startActivityForResult(new Intent(this, AddressMapActivity.class), CHOOSE_PLACE));
         findViewById(R.id.choose_manual).setOnClickListener(v -> startActivityForResult(new Intent(this, AddressManualActivity.class), CHOOSE_PLACE));
         findViewById(R.id.choose_airports).setOnClickListener(v -> choosePublic(PlacesActivity.AIRPORTS));
-        findViewById(R.id.choose_railways).setOnClickListener(v -> choosePublic(PlacesActivity.RAILSWAYS));
+        findViewById(R.id.choose_railways).setOnClickListener(v -> choosePublic(PlacesActivity.RAILWAYS));
     }
 
     private void choosePublic(int type) {

@@ -48,7 +48,7 @@ public class FiltersActivity extends BaseUIActivity {
 
         initValues();
         initButtons();
-        intiFilters();
+        initFilters();
     }
 
     private void initValues() {
@@ -79,7 +79,7 @@ public class FiltersActivity extends BaseUIActivity {
 
     }
 
-    private void intiFilters() {
+    private void initFilters() {
         pet.setChecked(filters.get("animal").getSelValue() > 0);
         child.setChecked(filters.get("child").getSelValue() > 0);
         conditioner.setChecked(filters.get("conditioner").getSelValue() > 0);

@@ -17,7 +17,7 @@ import ru.syrelio.main.ui.BaseUIActivity;
 public class PlacesActivity extends BaseUIActivity {
 
     public static final int AIRPORTS = 1;
-    public static final int RAILSWAYS = 2;
+    public static final int RAILWAYS = 2;
 
     private Address place;
 
@@ -35,13 +35,13 @@ public class PlacesActivity extends BaseUIActivity {
         final Intent data = getIntent();
 
         switch (data.getIntExtra("places_type", AIRPORTS)) {
-            case RAILSWAYS:
-                places = CurrentUser.getRailsways();
+            case RAILWAYS:
+                places = CurrentUser.getRailways();
                 setHeader(R.string.cb_places_railways);
                 break;
             case AIRPORTS:
             default:
-                places = CurrentUser.getAirporst();
+                places = CurrentUser.getAirports();
                 setHeader(R.string.cb_places_airports);
                 break;
         }
