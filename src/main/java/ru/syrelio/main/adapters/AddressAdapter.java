@@ -35,7 +35,7 @@ public class AddressAdapter extends ArrayAdapter<Address> {
         }
 
         ViewHolder viewHolder = (ViewHolder) view.getTag();
-        viewHolder.name.get().setText(address.getName());
+        viewHolder.name.setText(address.getName());
         viewHolder.del_btn.setVisibility(View.INVISIBLE);
         viewHolder.del_btn.setTag(address);
 
@@ -43,13 +43,13 @@ public class AddressAdapter extends ArrayAdapter<Address> {
     }
 
     public static class ViewHolder {
-        final ThreadLocal<TextView> name = new ThreadLocal<TextView>();
+        final TextView name;
         final ImageButton del_btn;
         final Address address;
 
         public ViewHolder(View view, Address address) {
             this.address = address;
-            name.set((TextView) view.findViewById(R.id.name));
+            name = (TextView) view.findViewById(R.id.name);
             del_btn = (ImageButton) view.findViewById(R.id.del_btn);
         }
 

@@ -125,7 +125,7 @@ public class OrdersListAdapter extends ArrayAdapter<Order> {
             distance = (TextView) view.findViewById(R.id.body_distance);
 
             photo = (ImageView) view.findViewById(R.id.user_photo);
-            body_row = (View) view.findViewById(R.id.body_row);
+            body_row = view.findViewById(R.id.body_row);
             tax = (TextView) view.findViewById(R.id.body_tax);
             taxView = view.findViewById(R.id.body_tax_text);
 

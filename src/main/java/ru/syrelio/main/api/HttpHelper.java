@@ -102,18 +102,6 @@ public class HttpHelper {
         return resp;
     }
 
-    private static URL prepareRequest() {
-        URL resp = null;
-        try {
-            resp = new URL(url);
-        } catch (MalformedURLException e) {
-            Log.w("error", e.getMessage());
-        } catch (Exception e) {
-            Log.w("error", e.getMessage());
-        }
-        return resp;
-    }
-
     private static String prepareParams(String action, JSONObject params) {
         String res = "";
         if (action != null && !action.isEmpty()) {

@@ -20,8 +20,6 @@ public class UpdateInfoService extends IntentService {
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
-		intent.getExtras();
-
 		while (!stopped) {
 			synchronized (this) {
 				action();

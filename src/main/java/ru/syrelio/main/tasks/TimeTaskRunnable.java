@@ -8,10 +8,6 @@ final class TimeTaskRunnable implements Runnable {
 		this.task = task;
 	}
 	
-	private static Runnable createInstance(TimeTask task) {
-		return new TimeTaskRunnable(task);
-	}
-	
 	public static Runnable create(TimeTask task) {
 	    return new TimeTaskRunnable(task);
 	}

@@ -10,7 +10,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 
 import ru.syrelio.main.R;
 
@@ -34,15 +33,6 @@ public class EmptyShadow extends DialogFragment{
 		lastShadow = null;
 	}
 	
-	@Override
-	public void onActivityCreated(Bundle savedInstanceState) {
-		super.onActivityCreated(savedInstanceState);
-
-		@SuppressWarnings("unused")
-		WindowManager.LayoutParams wmlp = getDialog().getWindow()
-				.getAttributes();
-	}
-
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {

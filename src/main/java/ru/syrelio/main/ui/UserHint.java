@@ -41,14 +41,6 @@ public class UserHint extends DialogFragment {
 	}
 
 	@Override
-	public void onActivityCreated(Bundle savedInstanceState) {
-		super.onActivityCreated(savedInstanceState);
-
-		WindowManager.LayoutParams wmlp = getDialog().getWindow()
-				.getAttributes();
-	}
-
-	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		

@@ -124,8 +124,7 @@ public class Model implements Serializable {
                 model.setId(cursor.getInt(cursor.getColumnIndex("model_id")));
                 model.setName(cursor.getString(cursor.getColumnIndex("model_name")));
                 model.setBrand_id(cursor.getInt(cursor.getColumnIndex("brand_id")));
-                CarModelsRepository repository = getRepository(context);
-                repository.update_or_create(model);
+                getRepository(context).update_or_create(model);
                 cursor.moveToNext();
             }
         }

@@ -40,7 +40,6 @@ public class BalanceFragment extends PlaceholderFragment {
         String purchaseData = "";
         try {
             purchaseData = data.getStringExtra("INAPP_PURCHASE_DATA");
-            data.getStringExtra("RESPONSE_CODE");
         } catch (Exception e) {
 
         }

@@ -125,7 +125,7 @@ public class ClientStartOrderFragment extends PlaceholderFragment {
                 int result = (progress / 50) * 50;
                 result = result < 100 ? 100 : result;
                 price = result;
-                seekBarValue.setText(result + " \u0440");
+                seekBarValue.setText(result + " р");
             }
         });
     }
@@ -194,14 +194,6 @@ public class ClientStartOrderFragment extends PlaceholderFragment {
 
     private void startOrder() {
         if (!isInvalid()) {
-            Intent intent = new Intent();
-            Bundle bundle = new Bundle();
-            bundle.putSerializable("from", this.from);
-            bundle.putSerializable("to", this.to);
-            bundle.putInt("price", this.price);
-            bundle.putInt("time_offset", this.time_offset);
-            intent.putExtras(bundle);
-
             Order order = new Order();
             order.setFrom(this.from);
             order.setTo(this.to);

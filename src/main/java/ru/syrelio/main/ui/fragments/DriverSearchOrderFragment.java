@@ -103,7 +103,7 @@ public class DriverSearchOrderFragment extends BaseMapFragment {
                         dismiss();
                     } else {
                         Messages.sound(getActivity());
-                        Messages.showMessage("\u041d\u0430 \u0441\u0447\u0435\u0442\u0443 \u043d\u0435\u0434\u043e\u0441\u0442\u0430\u0442\u043e\u0447\u043d\u043e \u0434\u0435\u043d\u0435\u0433",
+                        Messages.showMessage("На счету недостаточно денег",
                                 getActivity());
                     }
                 }
@@ -113,7 +113,7 @@ public class DriverSearchOrderFragment extends BaseMapFragment {
 
     public void handleThirdClick(View v) {
         OrdersListAdapter.OrderDriverViewHolder holder = (OrdersListAdapter.OrderDriverViewHolder) v.getTag();
-        Order order = ((Order) adapter.getItem(holder.position));
+        Order order = adapter.getItem(holder.position);
         Marker marker = markerList.get(order.getId().intValue());
 
         int order_id;

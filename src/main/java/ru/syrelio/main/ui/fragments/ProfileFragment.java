@@ -92,7 +92,7 @@ public class ProfileFragment extends PlaceholderFragment {
         user_photo = (ImageView) rootView.findViewById(R.id.user_photo);
         user_name = (TextView) rootView.findViewById(R.id.user_name);
         user_rate = (TextView) rootView.findViewById(R.id.user_rate_val);
-        user_goto_change_info = (View) rootView.findViewById(R.id.user_goto_change_info);
+        user_goto_change_info = rootView.findViewById(R.id.user_goto_change_info);
         user_role = (ToggleButton) rootView.findViewById(R.id.user_role);
         settings_audio = (ToggleButton) rootView.findViewById(R.id.user_settings_sound);
         settings_tips = (ToggleButton) rootView.findViewById(R.id.user_settings_text);

@@ -86,7 +86,7 @@ public class CarsListActivity extends BaseUIActivity {
                     if (selected_car_temp.isActive()) {
                         Car car = null;
                         if (adapter.getCount() > 0) {
-                            car = cars.get(((Car) adapter.getItem(0)).getId());
+                            car = cars.get(adapter.getItem(0).getId());
                         }
                         list.setSelection(0);
                         activateCar(car, list.getSelectedView());

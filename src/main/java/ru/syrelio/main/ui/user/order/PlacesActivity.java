@@ -63,7 +63,7 @@ public class PlacesActivity extends BaseUIActivity {
 
         list.setOnItemClickListener((parent, view, position, id) -> {
             try {
-                place = (Address) listAdapter.getItem(position);
+                place = listAdapter.getItem(position);
                 final Intent data = new Intent();
                 data.putExtra("place", place);
                 setResult(Activity.RESULT_OK, data);
