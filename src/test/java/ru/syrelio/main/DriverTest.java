@@ -37,7 +37,7 @@ import ru.syrelio.main.ui.fragments.DriverSearchOrderFragment;
 import ru.syrelio.main.ui.login.LoginActivity;
 import ru.syrelio.main.ui.sliding.MainActivity;
 
-/** Driver jobs (issue 6): search and take orders, carry one out. */
+/** Driver jobs: search and take orders, carry one out. */
 @RunWith(RobolectricTestRunner.class)
 public class DriverTest {
     private static final String DRIVER = "79990000001", PASSENGER = "79990000002";
